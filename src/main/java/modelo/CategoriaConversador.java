@@ -1,11 +1,12 @@
 package modelo;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * A category with a map of play counts keyed by Long.
  */
-public class CategoriaConversador
+public class CategoriaConversador implements Serializable
 {
 	public static int ID_CATEGORIA_RSS = 4;
 	int idCategoria;

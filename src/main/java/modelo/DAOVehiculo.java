@@ -117,7 +117,8 @@ public class DAOVehiculo {
 	    }
 
 	    /**
-	     * Updates the vehicle row by its id, then each gear change by its own id. Returns false
+	     * Updates the vehicle row by its id, then writes its gear table again (the old rows are
+	     * deleted and the current list inserted), so gears added or removed are kept. Returns false
 	     * when no vehicle row matched. Otherwise it returns the gear result, which is false for an
 	     * empty list.
 	     */
@@ -138,7 +139,8 @@ public class DAOVehiculo {
 				if (Utilidades.verMensajesLog)  System.out.println("Eror al actualizar");
 	    		toRet = false;
 	    	}else{
-	    		toRet = DAOVehiculo.modificaCambiosMarchaVehiculo(v.getCambioMarchas(),v.getIdVehiculo());
+	    		DAOVehiculo.eliminarCambiosMarcha(v.getIdVehiculo());
+	    		toRet = DAOVehiculo.aÒadirCambiosMarchaVehiculo(v.getCambioMarchas(),v.getIdVehiculo());
 	    	}
 	    	
 	    	return toRet;

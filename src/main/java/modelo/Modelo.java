@@ -86,7 +86,7 @@ import java.util.List;
 	                    final GregorianCalendar fechaActual = new GregorianCalendar();
 	                    final float diferencia = fechaActual.getTimeInMillis() - alarma.getFecha().getTimeInMillis();
 
-	                    if (diferencia < 0) {
+	                    if (diferencia >= 0) {
 	                        alarma.setEstado(1);
 	                        toRet = true;
 	                    }
@@ -101,7 +101,7 @@ import java.util.List;
 	                    final GregorianCalendar fechaActual = new GregorianCalendar();
 	                    final float diferencia = fechaActual.getTimeInMillis() - alarma.getFecha().getTimeInMillis();
 
-	                    if (diferencia < 0) {
+	                    if (diferencia >= 0) {
 	                        alarma.setEstado(1);
 	                        toRet = true;
 	                    }
@@ -331,7 +331,7 @@ import java.util.List;
 		}
 
 		public void introduceRecorrido(final Recorrido recorrido){
-			DAORecorrido.aÒadirRecorrido(recorrido);
+			DAORecorrido.añadirRecorrido(recorrido);
 		}
 
 		public List<Recorrido> ObtenerRecorridos(final int posicionConsumoActivo){

@@ -37,7 +37,7 @@ public class ConexionServidor {
 		Version toRet= new Version(contexto);
 		HttpClient httpclient = new DefaultHttpClient();	
 	
-		HttpPost httppost = new HttpPost("http://api.servidor.example/libraries/lib5/pag.php/getSerb2");
+		HttpPost httppost = new HttpPost(System.getProperty("urlServidor", "http://api.servidor.example")+"/libraries/lib5/pag.php/getSerb2");
 		try {
 			
 			

@@ -645,7 +645,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 			if (appState.isSesionNueva()&&isNetworkAvailable()){
 				loadData();
 				String parteClave = "QQP4JvNsPko";
-				String base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ"+ getString(R.string.ba)+"CAQEAwyfLDBEHWRQouYtrOTeRB/0c6RPAg55QC6iJJB4hiIE5p+UQ7XGkQE/4ABP/knP32ZXVukp5Ucd"+parteClave+"TlFMymYq3B/jTkyChowUTspm2CaMRs3g8Fx13JwvZxqgSRtNChjeJiki9Lrf08UkDKxP0dUfg2Sg8HzTHHb3pVR1nazUIAF6tnKDSWw0z4RnoREx0RpZ13rh2+riQ5k3re+HSHjZ6oTj14jEl8EFdm1u85CGuBWznDeXCvLJ8S7Dxf1iC1Bypn"+Utilidades.c+"2aatyEOF2U6+457aYp78AtyJKpIA7rfuTBl1qdnJHdXHrLSq2z49KGi2qcnSkkQIDAQAB";
+				String base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ"+ getString(R.string.ba)+"CAQEAwyfLDBEHWRQouYtrOTeRB/0c6RPAg55QC6iJJB4hiIE5p+UQ7XGkQE/4ABP/knP32ZXVukp5Ucd"+parteClave+"TlFMymYq3B/jTkyChowUTspm2CaMRs3g8Fx13JwvZxqgSRtNChjeJiki9Lrf08UkDKxP0dUfg2Sg8HzTHHb3pVR1nazUIAF6tnKDSWw0z4RnoREx0RpZ13rh2+riQ5k3re+HSHjZ6oTj14jEl8EFdm1u85CGuBWznDeXCvLJ8S7Dxf1iC1Bypn"+Utilidades.cadenaAuxiliar+"2aatyEOF2U6+457aYp78AtyJKpIA7rfuTBl1qdnJHdXHrLSq2z49KGi2qcnSkkQIDAQAB";
 
 				// Create the helper, passing it our context and the public key to verify signatures with
 				Log.d(TAG, "Creating IAB helper.");

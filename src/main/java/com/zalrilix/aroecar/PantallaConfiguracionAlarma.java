@@ -258,6 +258,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 						else
 						{
 							alarma.setTitulo(editTitulo.getText().toString());
+							alarma.setDescripcion(editDescripcion.getText().toString());
 							alarma.setVehiculo(vehiculoSeleccionado);
 							// Every save, whether insert or update, puts the alarm back to estado
 							// 0.
