@@ -539,7 +539,7 @@ import java.util.List;
 
 		public double getConsumoMedioLitros100(final Vehiculo vehiculo,
 				final Recorrido recorrido) {
-			final double distanciaTotalKm = distanciaTotalKm();
+			final double distanciaTotalKm = recorrido.getMetrosRecorridosTotal() / 1000.0;
 
 			// Example: 1.8 L over 30 km gives 6 L/100 km. At zero distance this is a division by
 			// 0.0, giving NaN or Infinity.

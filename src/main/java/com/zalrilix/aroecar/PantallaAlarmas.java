@@ -365,9 +365,11 @@ public class PantallaAlarmas extends ActivityPadre {
 
 			super.onPause();
 
-			// Paramos el Sistema
-			if (controlador != null)
+			// Paramos el Sistema; onResume crea otro controlador
+			if (controlador != null) {
 				controlador.apagaSistema(false);
+				controlador = null;
+			}
 
 		} catch (Exception e) {
 		}
@@ -390,8 +392,8 @@ public class PantallaAlarmas extends ActivityPadre {
 		try {
 			super.onResume();
 
-			// A controller is created here only if onCreate did not manage to build one. Any
-			// failure is swallowed.
+			// A controller is created here after onPause dropped it, or if onCreate did not manage
+			// to build one. Any failure is swallowed.
 			if (controlador == null) {
 				// Obtenemos el id del vehiculo seleccionado
 				SharedPreferences prefs =  getSharedPreferences("MisPreferencias", 0);

@@ -347,11 +347,12 @@ public void onCreate(Bundle savedInstanceState) {
 	}
 	public void iniciaPantallaConfiguracionConsumoUrbano(float consumoUrbano){		
 		// The float's text form is split at the dot into integer and decimal parts. For example,
-		// 6.5 becomes 6 and 5, and 6.0 becomes 6 and 0. Without a dot, the second part stays 0.
+		// 6.5 becomes 6 and 50, and 6.0 becomes 6 and 00, padded to the two decimals the dialog
+		// shows. Without a dot, the second part stays 0.
 		String[] contadores = (consumoUrbano+"").split("\\.");		
 		int contador1 = Integer.parseInt(contadores[0]);
 		int contador2 = 0;
-		if (contadores.length>= 2) 	contador2 = Integer.parseInt(contadores[1]);	
+		if (contadores.length>= 2) 	contador2 = Integer.parseInt((contadores[1]+"00").substring(0,2));	
 				
 		Intent iNumeric = new Intent(this,DialogNumeric.class);
 	    Bundle bolsa = new Bundle();
@@ -374,7 +375,7 @@ public void onCreate(Bundle savedInstanceState) {
 		String[] contadores = (consumoExtraurbano+"").split("\\.");		
 		int contador1 = Integer.parseInt(contadores[0]);
 		int contador2 = 0;
-		if (contadores.length>= 2) 	contador2 = Integer.parseInt(contadores[1]);	
+		if (contadores.length>= 2) 	contador2 = Integer.parseInt((contadores[1]+"00").substring(0,2));	
 				
 		Intent iNumeric = new Intent(this,DialogNumeric.class);
 	    Bundle bolsa = new Bundle();
@@ -394,11 +395,11 @@ public void onCreate(Bundle savedInstanceState) {
 	}	
 	
 	public void iniciaPantallaConfiguracionPrecioCarburante(float precio){		
-		// Same split; 1.4 becomes 1 and 4. The dialog allows up to 99999 integer and 999 decimal.
+		// Same split; 1.4 becomes 1 and 400. The dialog allows up to 99999 integer and 999 decimal.
 		String[] contadores = (precio+"").split("\\.");		
 		int contador1 = Integer.parseInt(contadores[0]);
 		int contador2 = 0;
-		if (contadores.length>= 2) 	contador2 = Integer.parseInt(contadores[1]);	
+		if (contadores.length>= 2) 	contador2 = Integer.parseInt((contadores[1]+"000").substring(0,3));	
 				
 		Intent iNumeric = new Intent(this,DialogNumeric.class);
 	    Bundle bolsa = new Bundle();

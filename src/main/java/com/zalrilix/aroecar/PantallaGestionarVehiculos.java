@@ -288,8 +288,8 @@ public class PantallaGestionarVehiculos extends ActivityPadre {
 	            try {
 	            	super.showOnPause();
 	            	super.onPause();
-	                // controlador is shut down but kept, so onResume reuses this instance.
-	                if(controlador!=null) controlador.apagaSistema(false);
+	                // controlador is shut down and dropped, so onResume builds a new one.
+	                if(controlador!=null) { controlador.apagaSistema(false); controlador=null; }
 	            } catch (Exception e) {
 	                 ;
 	            }
@@ -299,8 +299,8 @@ public class PantallaGestionarVehiculos extends ActivityPadre {
 	    protected void onResume() {
 	            try {
 	            	super.onResume();
-	                // A new controller is built only when construction in onCreate did not
-	                // complete.
+	                // A new controller is built after onPause dropped it, or when construction in
+	                // onCreate did not complete.
 	                if(controlador==null)
 	                {
 	                	SharedPreferences sp = getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
