@@ -659,9 +659,12 @@ import java.util.List;
 			}
 
 			// A trip resumed from storage is updated in place; if the update reports failure it is
-			// inserted instead.
+			// inserted instead. A new trip is inserted once and then takes the id of its row (the
+			// greatest), so later saves update it.
 			if (recorridoNuevo){
 				introduceRecorrido(recorridoActual);
+				recorridoActual.setIdRecorrido(ObtenerUltimoRecorrido(0).getIdRecorrido());
+				recorridoNuevo = false;
 			}
 			else{
 				final boolean modificado = ModificaRecorrido(recorridoActual);

@@ -49,6 +49,17 @@ public class DaoTest extends PruebaBase {
 	}
 
 	@Test
+	public void recorridoNuevoGuardadoDosVecesEsUnaFila() throws Exception {
+		Controlador c = controlador();
+		c.guardaRecorridoActual();
+		c.incrementaNumeroCambiosMarcha();
+		c.guardaRecorridoActual();
+		List<Recorrido> recorridos = c.ObtenerRecorridos();
+		assertEquals(1, recorridos.size());
+		assertEquals(1, recorridos.get(0).getNumeroCambiosMarcha());
+	}
+
+	@Test
 	public void alarmasDeCadaTipo() throws Exception {
 		Controlador c = controlador();
 		Vehiculo coche = new Vehiculo(0);
