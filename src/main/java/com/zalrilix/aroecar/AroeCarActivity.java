@@ -636,11 +636,11 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 			ultimaLon= Double.parseDouble(prefs.getString("ultimaPosicionLonDouble", "0"));
 
 			// The preview fetch, the purchase check and the rating prompt run only on a new
-			// session with a network.
+			// session with a network. Without one, the stored update answer is replayed.
 			if (isNetworkAvailable()&&appState.isSesionNueva()){
 				taskObtieneInfoPreview=new AsyncClassObtieneInfoPreview(appState.isSesionNueva());
 				taskObtieneInfoPreview.execute();
-			}
+			}else if (appState.isSesionNueva()) leePreferenciasYCompruebaVersion();
 
 			if (appState.isSesionNueva()&&isNetworkAvailable()){
 				loadData();

@@ -184,7 +184,7 @@ public class DialogNumeric extends ActivityPadre {
         	caja2.setVisibility(View.GONE);
         }
         
-        actualizaResultado();
+        rellenaDosDigitos2();
 
 		editText1.addTextChangedListener(new TextWatcher() {
 

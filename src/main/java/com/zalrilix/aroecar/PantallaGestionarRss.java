@@ -396,6 +396,7 @@ public class PantallaGestionarRss extends ActivityPadre
                     	    		 fuentes.set(PantallaGestionarRss.this.posicionEditar, new FuenteRss(titulo, urlVerificar, true, leerContenidoAmpliado));
                     	    	 }
                     	    	 else fuentes.add(new FuenteRss(titulo, urlVerificar, true, leerContenidoAmpliado));
+                    	         PantallaGestionarRss.this.controlador.getAppState().setHaCambiadoRss(true);
                     	         pintaVehiculos();
                     	         // This is only set when the screen was opened with a urlRss
                     	         // extra. Adding that feed also switches the RSS category on.

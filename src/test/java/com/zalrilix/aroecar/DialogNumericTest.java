@@ -85,6 +85,15 @@ public class DialogNumericTest extends PruebaBase {
 	}
 
 	@Test
+	public void abreConLaSegundaCajaRellena() {
+		// Un consumo de 5.03 l/100km: se ve y se devuelve lo mismo
+		DialogNumeric dialogo = abreConsumo(5, 3);
+		assertEquals("03", texto(dialogo, R.id.editText2));
+		assertEquals("Consumo Urbano: 5.03 l/100km", texto(dialogo, R.id.resultado));
+		assertEquals("5.03", guarda(dialogo).getStringExtra("contadoresFloat"));
+	}
+
+	@Test
 	public void unaCajaSinRelleno() {
 		// Como lo abre PantallaConfiguracionVehiculo para la velocidad de la 3a marcha
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogNumeric.class);

@@ -225,6 +225,26 @@ public class RssTest extends PruebaBase {
 	}
 
 	@Test
+	public void fuenteAnadidaSeLeeEnLaMismaSesion() throws Exception {
+		preferencias().edit().putString("fuentesRss", "Local:345:" + fuente + ":345:1:345:0").putBoolean("categoria4", true).commit();
+		ActivityController<AroeCarActivity> principal = abrePrincipal();
+		espera(() -> principal.get().frasesRss.size() == 2);
+		principal.pause();
+
+		ActivityController<PantallaGestionarRss> gestionar = gestionarRss();
+		gestionar.get().findViewById(R.id.bAnadirVehiculo).performClick();
+		Dialog cuadro = ShadowDialog.getLatestDialog();
+		rellena(cuadro, "Otra", otraFuente);
+		espera(() -> !cuadro.isShowing());
+		gestionar.pause();
+
+		// De vuelta a la pantalla principal se bajan tambien las noticias de la nueva
+		principal.resume();
+		espera(() -> principal.get().frasesRss.size() == 3);
+		assertEquals(3, principal.get().frasesRss.size());
+	}
+
+	@Test
 	public void cadenaDeFuentesIdaYVuelta() throws Exception {
 		Modelo modelo = new Modelo(-1, 0, Robolectric.buildActivity(Activity.class).get());
 		// La segunda con cuatro campos; la tercera, con dos, no vale

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -21,8 +24,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import servidor.ServidorPruebas;
 
@@ -75,6 +80,22 @@ public class ServidorTest extends PruebaBase {
 		AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(principal.getString(R.string.mensaje_actualizacion), shadowOf(aviso).getMessage().toString());
 		assertFalse(shadowOf(aviso).isCancelable());
+		assertTrue(preferencias().getBoolean("hayNuevaVersionNoPuedeContinuar", false));
+	}
+
+	@Test
+	public void sinRedSeRepiteLaActualizacionGuardada() throws Exception {
+		// Lo que contesto el servidor en una sesion anterior; ahora no hay red
+		preferencias().edit().putBoolean("hayNuevaVersionNoPuedeContinuar", true).commit();
+		ConnectivityManager conectividad = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo red : conectividad.getAllNetworkInfo()) {
+			shadowOf(conectividad).setNetworkInfo(red.getType(),
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, red.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		AroeCarActivity principal = abrePrincipal().get();
+		assertTrue(visible(principal, R.id.tActualizacionNecesaria));
+		assertFalse(visible(principal, R.id.layoutGeneral));
+		assertEquals(principal.getString(R.string.mensaje_actualizacion), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
