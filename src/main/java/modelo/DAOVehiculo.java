@@ -73,8 +73,7 @@ public class DAOVehiculo {
 	    
 	    /**
 	     * Inserts the vehicle row, then its gear changes under the new id. Returns that id, or -1
-	     * if either step fails. The gear result comes from aÒadirCambiosMarchaVehiculo, so an
-	     * empty gear list also gives -1 even though the vehicle row stays stored.
+	     * if either step fails. An empty gear list adds no rows and still gives the id.
 	     */
 	    public static int aÒadirVehiculo(Vehiculo v){
 	    	if (Utilidades.verMensajesLog)  Log.d("AAATAG","AA Acceso bbdd anadir vehiculo");
@@ -119,7 +118,7 @@ public class DAOVehiculo {
 	    /**
 	     * Updates the vehicle row by its id, then writes its gear table again (the old rows are
 	     * deleted and the current list inserted), so gears added or removed are kept. Returns false
-	     * when no vehicle row matched. Otherwise it returns the gear result, which is false for an
+	     * when no vehicle row matched. Otherwise it returns the gear result, which is true for an
 	     * empty list.
 	     */
 	    public static boolean modificaVehiculo(Vehiculo v){
@@ -148,11 +147,11 @@ public class DAOVehiculo {
 	  
 	    /**
 	     * Adds one row per gear change. The result reflects only the last insert: an earlier
-	     * failure is overwritten by a later success, and an empty list returns false.
+	     * failure is overwritten by a later success, and an empty list returns true.
 	     */
 	    public static boolean aÒadirCambiosMarchaVehiculo(List<CambioMarcha> cambioMarchas, int id_vehiculo){
 	    	if (Utilidades.verMensajesLog)  Log.d("AAATAG","AA Acceso bbdd anadir marchas vehiculo");
-	    	boolean toRet = false;
+	    	boolean toRet = true;
 	    	
 	    	for(CambioMarcha c : cambioMarchas){
 	    		ContentValues initialValues = new ContentValues();
@@ -175,11 +174,11 @@ public class DAOVehiculo {
 	    /**
 	     * Each row is matched by id_cambio_marcha, and id_vehiculo is rewritten with the given
 	     * value. As with inserts, only the last update decides the result, and an empty list
-	     * returns false.
+	     * returns true.
 	     */
 	    public static boolean modificaCambiosMarchaVehiculo(List<CambioMarcha> cambioMarchas, int id_vehiculo){
 	    	if (Utilidades.verMensajesLog)  Log.d("AAATAG","AA Acceso bbdd modifica marcha vehiculo");
-	    	boolean toRet = false;
+	    	boolean toRet = true;
 	    	
 	    	for(CambioMarcha c : cambioMarchas){
 	    		ContentValues initialValues = new ContentValues();
@@ -199,9 +198,8 @@ public class DAOVehiculo {
 	    }
 	    
 	    /**
-	     * Deletes the vehicle, then its gear changes. Returns false if no vehicle matched. It also
-	     * returns false when the vehicle had no gear changes, although by then the vehicle row is
-	     * already deleted.
+	     * Deletes the vehicle, then its gear changes. Returns false if no vehicle matched; a
+	     * vehicle with no gear changes is deleted all the same.
 	     */
 	    public static boolean eliminarVehiculo(int id_vehiculo){
 	    	if (Utilidades.verMensajesLog)  Log.d("AAATAG","AA Acceso bbdd eliminar vehiculo");
@@ -212,7 +210,8 @@ public class DAOVehiculo {
 	    		if (Utilidades.verMensajesLog)  System.out.println("Eror al eliminar");
 	    		toRet = false;
 	    	}else{
-	    		toRet = DAOVehiculo.eliminarCambiosMarcha(id_vehiculo);
+	    		DAOVehiculo.eliminarCambiosMarcha(id_vehiculo);
+	    		toRet = true;
 	    	}
 	    	
 	    	return toRet;
@@ -221,7 +220,7 @@ public class DAOVehiculo {
 	    
 	    /**
 	     * A null where clause deletes every row. On an empty table this returns false and leaves
-	     * the gear-change table untouched.
+	     * the gear-change table untouched; an empty gear-change table does not make it fail.
 	     */
 	    public static boolean eliminarTodosVehiculos(){
 	    	if (Utilidades.verMensajesLog)  Log.d("AAATAG","AA Acceso bbdd eliminar todos vehiculos");
@@ -232,7 +231,8 @@ public class DAOVehiculo {
 	    		if (Utilidades.verMensajesLog)  System.out.println("Eror al eliminar");
 	    		toRet = false;
 	    	}else{
-	    		toRet = DAOVehiculo.eliminarTodosCambiosMarchaTodosVehiculos();
+	    		DAOVehiculo.eliminarTodosCambiosMarchaTodosVehiculos();
+	    		toRet = true;
 	    	}
 	    	
 	    	return toRet;

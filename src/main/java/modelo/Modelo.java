@@ -386,8 +386,8 @@ import java.util.List;
 			}
 			
 			
-			// The session total is kept apart from the trip totals so that only this session's
-			// metres are added to the vehicle on save.
+			// The session total is kept apart from the trip totals so that only the metres since
+			// the last save are added to the vehicle on save.
 			metrosRecorridosSesion += distanciaMetrosUltimoPuntoYeste;
 			// The whole segment counts as urban or extra-urban by its end speed, with 50 included
 			// as urban.
@@ -649,13 +649,14 @@ import java.util.List;
 			recorridoActual.setVelocidadMedia(big.intValue());
 
 
-			// The session distance goes onto the vehicle's running total before the vehicle row is
-			// written back.
+			// The distance since the last save goes onto the vehicle's running total before the
+			// vehicle row is written back, and is then counted from zero again.
 			if (recorridoActual.getVehiculo() != null){
 				recorridoActual.getVehiculo().setMetrosVehiculo
 				(recorridoActual.getVehiculo().getMetrosVehiculo() + metrosRecorridosSesion);
 
 				DAOVehiculo.modificaVehiculo(recorridoActual.getVehiculo());
+				metrosRecorridosSesion = 0;
 			}
 
 			// A trip resumed from storage is updated in place; if the update reports failure it is

@@ -111,7 +111,7 @@ public class ConexionServidor {
 				int vecesQueSePuedeReproducir=-1;
 				for(int i=0; i<length2; i++){
 					objFra2 = (JSONObject)jsonCategorias.get(i);
-					
+					vecesQueSePuedeReproducir=-1;
 					try{
 						if (Integer.valueOf(objFra2.getInt("vecesQueSePuedeReproducir"))!=null){
 							vecesQueSePuedeReproducir=Integer.valueOf(objFra2.getInt("vecesQueSePuedeReproducir"));

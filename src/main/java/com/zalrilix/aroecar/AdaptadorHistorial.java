@@ -20,10 +20,9 @@ import modelo.Recorrido;
 public class AdaptadorHistorial extends BaseAdapter {
 
 	/**
-	 * The inflater is static, so it is shared by every adapter and replaced by each constructor
-	 * and by AdaptadorNuevo.
+	 * The inflater belongs to this adapter's screen and is replaced by AdaptadorNuevo.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 		
 	List<Recorrido> recorridos = null;
 	
@@ -83,7 +82,7 @@ public class AdaptadorHistorial extends BaseAdapter {
         	 textSubtitulo.setText(PantallaRecorrido.getTextoMostrarTextViewDistanciaTotal(recorridos.get(position), posicionDistanciaActivo));
         }
         DateFormat df = new DateFormat();
-        textFecha.setText(df.format("dd-MM-yyyy hh:mm:ss",recorridos.get(position).getFechaInicio()));
+        textFecha.setText(df.format("dd-MM-yyyy HH:mm:ss",recorridos.get(position).getFechaInicio()));
         textDuracion.setText("Trayectoria:" + Utilidades.formateaSegundos(recorridos.get(position).getDuracionSegundosEnTrayectoria()) + 
         		 "   Parado:" + Utilidades.formateaSegundos(recorridos.get(position).getDuracionSegundosParado()));
 

@@ -133,6 +133,8 @@ public class PantallaHistorial extends ActivityPadre {
 				
 				if(recorridos.size()>0) {
 					noRecorridos.setVisibility(View.GONE);
+				} else {
+					noRecorridos.setVisibility(View.VISIBLE);
 				}
 				       
 		        // The adapter gets the reloaded list before notifyDataSetChanged, so the removed
@@ -193,6 +195,8 @@ public class PantallaHistorial extends ActivityPadre {
 	        
 	        if(recorridos.size()>0)
 				noRecorridos.setVisibility(View.GONE);
+	        else
+				noRecorridos.setVisibility(View.VISIBLE);
 	        
 	        adapter.AdaptadorNuevo(recorridos);
 	        adapter.notifyDataSetChanged();

@@ -109,11 +109,19 @@ public class PantallaRecorrido extends ActivityPadre
             adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cmbVehiculo.setAdapter(adaptador);
             cmbVehiculo.setSelection(posicionArrayVehiculoSeleccionado, true);
+            final boolean sinVehiculoEnLista = posicionArrayVehiculoSeleccionado == -1;
             cmbVehiculo.setOnItemSelectedListener(new OnItemSelectedListener()
         	{
+				// When the trip's vehicle is not in the list, the spinner's first layout selects its
+				// first entry by itself; that selection is not the user's and changes nothing.
+				boolean seleccionInicialPendiente = sinVehiculoEnLista;
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,int position, long id)
 				{
+					if (seleccionInicialPendiente) {
+						seleccionInicialPendiente = false;
+						return;
+					}
 					
 					// Changing the vehicle of the recorrido being recorded right now also changes
 					// the active vehicle of the app: preference, controller, save and reload. Any
@@ -177,8 +185,8 @@ public class PantallaRecorrido extends ActivityPadre
 		
 		DateFormat df=new DateFormat();
 
-		tFechaCreacion.setText("" + df.format("dd-MM-yyyy hh:mm:ss",recorrido.getFechaInicio()));
-		tUltimaModificacion.setText("" + df.format("dd-MM-yyyy hh:mm:ss",recorrido.getFechaGuardado()));
+		tFechaCreacion.setText("" + df.format("dd-MM-yyyy HH:mm:ss",recorrido.getFechaInicio()));
+		tUltimaModificacion.setText("" + df.format("dd-MM-yyyy HH:mm:ss",recorrido.getFechaGuardado()));
 		tDuracionParado.setText("" + Utilidades.formateaSegundos(recorrido.getDuracionSegundosParado()));
 		tDuracionEnTrayectoria.setText("" + Utilidades.formateaSegundos(recorrido.getDuracionSegundosEnTrayectoria()));
 		tDuracionTotal.setText("" + Utilidades.formateaSegundos(recorrido.getDuracionTotalSegundos()));
@@ -300,6 +308,12 @@ public class PantallaRecorrido extends ActivityPadre
         		controlador= new Controlador(this,idVehiculoActivo);
         	}
 			super.showOnResume();
+		}
+		catch(ExcepcionCanNotCreateBBDD e)
+		{
+			// Without its database the screen cannot work: the user is told and it closes.
+			Toast.makeText(this,getString(R.string.necesarioSD), Toast.LENGTH_LONG).show();
+			finish();
 		}
     	catch(Exception e)
     	{

@@ -137,7 +137,7 @@ public class Utilidades {
 	 */
 	public static double getDistanciaParametro(double cantidadKm, byte unidadDistanciaDevolver) {
 		
-		// An unknown code returns km unchanged. getDistanciaKm uses the same 1.85185 factor, so a
+		// An unknown code returns km unchanged. getDistanciaKm uses the same 1.852 factor, so a
 		// round trip gives back the input apart from floating-point rounding.
 		if(unidadDistanciaDevolver==Utilidades.DISTANCIA_KM){
 			//devolveremos kilómetros
@@ -146,7 +146,7 @@ public class Utilidades {
 			cantidadKm=cantidadKm/1.609344;
 		}else if(unidadDistanciaDevolver==Utilidades.DISTANCIA_MILLAS_NAUTICAS){
 			//devolveremos en millas nauticas
-			cantidadKm=cantidadKm/1.85185;
+			cantidadKm=cantidadKm/1.852;
 		}
 
 		return cantidadKm;
@@ -167,7 +167,7 @@ public class Utilidades {
 			cantidad=cantidad*1.609344;
 		}else if(unidadDistancia==Utilidades.DISTANCIA_MILLAS_NAUTICAS){
 			//de millas nauticas a kilómetros
-			cantidad=cantidad*1.85185;
+			cantidad=cantidad*1.852;
 		}
 
 		return cantidad;
@@ -478,9 +478,8 @@ public class Utilidades {
 	
 		//formateamos la fecha para que salga con el formato día-mes-año hora:minutos:segundos
 		DateFormat formatoFecha = new DateFormat();
-		// "hh" is the hour on a 12-hour clock (01-12) and no AM/PM marker is added, so 14:05:09
-		// shows as 02:05:09.
-		CharSequence cambioFecha = formatoFecha.format("dd-MM-yyyy hh:mm:ss", fecha);
+		// "HH" is the hour on a 24-hour clock, so 14:05:09 shows as 14:05:09.
+		CharSequence cambioFecha = formatoFecha.format("dd-MM-yyyy HH:mm:ss", fecha);
 		
 		return (String) cambioFecha;
 		

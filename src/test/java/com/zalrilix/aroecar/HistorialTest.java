@@ -5,8 +5,12 @@ import static com.zalrilix.aroecar.VehiculosTest.controlador;
 import static com.zalrilix.aroecar.VehiculosTest.escribe;
 import static com.zalrilix.aroecar.VehiculosTest.siguiente;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -22,19 +26,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "h1000dp")
 public class HistorialTest extends PruebaBase {
 
-	/** Un recorrido guardado a las 11:00 del dia dado de marzo de 2024, empezado a las 09:30:05. */
+	/** Un recorrido guardado a las 17:00 del dia dado de marzo de 2024, empezado a las 15:30:05. */
 	static void recorrido(Controlador c, String titulo, Vehiculo v, int dia, double urbanos, double extraurbanos, int segundos, int parado) {
 		Recorrido r = new Recorrido();
 		r.setTitulo(titulo);
 		r.setVehiculo(v);
-		r.setFechaInicio(new GregorianCalendar(2024, 2, dia, 9, 30, 5));
-		r.setFechaGuardado(new GregorianCalendar(2024, 2, dia, 11, 0, 0));
+		r.setFechaInicio(new GregorianCalendar(2024, 2, dia, 15, 30, 5));
+		r.setFechaGuardado(new GregorianCalendar(2024, 2, dia, 17, 0, 0));
 		r.setMetrosRecorridosUrbanos(urbanos);
 		r.setMetrosRecorridosExtraurbanos(extraurbanos);
 		r.setDuracionSegundosEnTrayectoria(segundos);
@@ -71,7 +76,7 @@ public class HistorialTest extends PruebaBase {
 		assertEquals("Compra", celda(lista.getChildAt(2), R.id.text));
 		assertEquals("Ida", celda(lista.getChildAt(3), R.id.text));
 		assertEquals("42.0 Km | 2.66€", celda(lista.getChildAt(3), R.id.textSubtitulo));
-		assertEquals("10-03-2024 09:30:05", celda(lista.getChildAt(3), R.id.textFecha));
+		assertEquals("10-03-2024 15:30:05", celda(lista.getChildAt(3), R.id.textFecha));
 
 		// Pulsacion larga: el menu contextual borra "Compra"
 		lista.getChildAt(2).performLongClick();
@@ -86,6 +91,7 @@ public class HistorialTest extends PruebaBase {
 		assertEquals("42.0 Km", texto(p, R.id.tDistanciaTotal));
 		assertEquals("2.66 €", texto(p, R.id.tConsumoTotalEuros));
 		assertEquals("30min ", texto(p, R.id.tDuracionTotal));
+		assertEquals("10-03-2024 17:00:00", texto(p, R.id.tUltimaModificacion));
 		Spinner vehiculos = p.findViewById(R.id.cmbVehiculo);
 		assertEquals("Coche", vehiculos.getSelectedItem());
 
@@ -105,5 +111,28 @@ public class HistorialTest extends PruebaBase {
 		assertEquals("Ida al trabajo", ida.getTitulo());
 		assertEquals("Atasco en la entrada", ida.getComentarios());
 		assertEquals(idMoto, ida.getVehiculo().getIdVehiculo());
+	}
+
+	@Test
+	public void recorridoSinVehiculoYSinTarjeta() throws Exception {
+		Controlador c = controlador();
+		VehiculosTest.vehiculo(c, "Coche");
+		recorrido(c, "Paseo", null, 20, 5000, 0, 600, 0);
+		int id = c.ObtenerRecorridos().get(0).getIdRecorrido();
+		c.apagaSistema(false);
+
+		// Al abrirlo el recorrido sigue sin vehiculo y la pantalla no se reabre
+		ActivityController<PantallaRecorrido> pantalla = Robolectric.buildActivity(PantallaRecorrido.class,
+				new Intent().putExtra("idRecorrido", id)).setup();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(pantalla.get()).getNextStartedActivity());
+		assertNull(controlador().ObtenerRecorrido(id).getVehiculo());
+
+		// Sin tarjeta al volver, lo dice y se cierra
+		pantalla.pause();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		pantalla.resume();
+		assertEquals(pantalla.get().getString(R.string.necesarioSD), ShadowToast.getTextOfLatestToast());
+		assertTrue(pantalla.get().isFinishing());
 	}
 }

@@ -131,8 +131,9 @@ public class ModeloTest extends PruebaBase {
 		// 1500 m en 98 s: 55,1 km/h
 		assertEquals(55, modelo.ObtenerRecorrido(1, 0).getVelocidadMedia());
 
-		// se sigue el mismo recorrido, y al vehiculo solo se suman los metros nuevos
+		// se sigue el mismo recorrido, y al vehiculo solo se suman los metros nuevos, una vez
 		tramo(90, 500, 0);
+		modelo.guardaRecorridoActual();
 		modelo.guardaRecorridoActual();
 		assertEquals(1, modelo.ObtenerRecorridos(0).size());
 		assertEquals(2000, modelo.ObtenerVehiculo(vehiculo.getIdVehiculo(), 0).getMetrosVehiculo(), 1e-9);

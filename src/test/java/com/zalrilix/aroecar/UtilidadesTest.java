@@ -78,8 +78,8 @@ public class UtilidadesTest extends PruebaBase {
 		assertEquals(2.35f, Utilidades.redondear("2.345", 2), 0);
 		assertEquals(0f, Utilidades.redondear("Infinity", 2), 0);
 
-		GregorianCalendar fecha = new GregorianCalendar(2024, GregorianCalendar.JANUARY, 5, 9, 7, 3);
-		assertEquals("05-01-2024 09:07:03", Utilidades.formateaFecha(fecha));
+		GregorianCalendar fecha = new GregorianCalendar(2024, GregorianCalendar.JANUARY, 5, 21, 7, 3);
+		assertEquals("05-01-2024 21:07:03", Utilidades.formateaFecha(fecha));
 		assertEquals("05-01-2024", Utilidades.formateaSoloFecha(fecha));
 	}
 }

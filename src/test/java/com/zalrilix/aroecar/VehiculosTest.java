@@ -81,10 +81,12 @@ public class VehiculosTest extends PruebaBase {
 		shadowOf(pantalla).receiveResult(pedido, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
 	}
 
-	static ActivityController<PantallaGestionarVehiculos> nuevo(ActivityController<PantallaGestionarVehiculos> gestion, String nombre) {
+	/** Anade un vehiculo con ese nombre, tras borrar sus ultimas marchas. */
+	static ActivityController<PantallaGestionarVehiculos> nuevo(ActivityController<PantallaGestionarVehiculos> gestion, String nombre, int marchasBorradas) {
 		gestion.get().findViewById(R.id.bAnadirVehiculo).performClick();
 		ActivityController<PantallaConfiguracionVehiculo> config = siguiente(gestion, PantallaConfiguracionVehiculo.class);
 		escribe(config.get(), R.id.editNombreVehiculo, nombre);
+		for (int marcha = 5; marcha > 5 - marchasBorradas; marcha--) config.get().findViewById(99999 + marcha).performClick();
 		config.get().findViewById(R.id.bGuardar).performClick();
 		return siguiente(config, PantallaGestionarVehiculos.class);
 	}
@@ -92,9 +94,10 @@ public class VehiculosTest extends PruebaBase {
 	@Test
 	public void anadirActivarYBorrarVehiculos() throws Exception {
 		ActivityController<PantallaGestionarVehiculos> gestion = Robolectric.buildActivity(PantallaGestionarVehiculos.class).setup();
-		// El primer vehiculo queda activo; el segundo no
-		gestion = nuevo(nuevo(gestion, "Coche"), "Moto");
+		// El primer vehiculo queda activo, aun sin marchas; el segundo no
+		gestion = nuevo(nuevo(gestion, "Coche", 5), "Moto", 0);
 		List<Vehiculo> vehiculos = controlador().ObtenerVehiculos();
+		assertEquals(0, vehiculos.get(0).getCambioMarchas().size());
 		assertEquals(vehiculos.get(0).getIdVehiculo(), preferencias().getInt("idVehiculoActivo", -1));
 		Activity p = gestion.get();
 		assertEquals("Moto", celda(fila(p, R.id.layoutVehiculos, 1), R.id.tVehiculo));
