@@ -294,7 +294,7 @@ public class FragmentMemuPantalla1 extends Fragment
 	{
 		try
 		{
-			super.onDestroy();
+			super.onDestroyView();
 		} 
 		catch ( Exception e)
 		{

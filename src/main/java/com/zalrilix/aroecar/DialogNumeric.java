@@ -43,10 +43,10 @@ public class DialogNumeric extends ActivityPadre {
 	
 	public void incrementa1(){
 		if(	editText1 != null ) {
-			// The bound check reads the field text, not mCounter1. Typed values reach mCounter1
-			// only through the text watcher. At the max it wraps to the min, so with 0..99 a step
+			// The bound check reads mCounter1, which the text watcher keeps equal to the field (its
+			// min while the field is empty). At the max it wraps to the min, so with 0..99 a step
 			// up from 99 gives 0.
-			if (Integer.parseInt(editText1.getText().toString())>= maxNumber1 )
+			if (mCounter1>= maxNumber1 )
 				mCounter1 = minNumber1;
 			else
 				mCounter1++;
@@ -59,7 +59,7 @@ public class DialogNumeric extends ActivityPadre {
 	public void decrementa1(){
 		if(	editText1 != null ) {
 			// At or below the min it wraps to the max, so with 0..99 a step down from 0 gives 99.
-			if (Integer.parseInt(editText1.getText().toString())<= minNumber1 )
+			if (mCounter1<= minNumber1 )
 				mCounter1 = maxNumber1;
 			else
 				mCounter1--;
@@ -71,7 +71,7 @@ public class DialogNumeric extends ActivityPadre {
 
 	public void incrementa2(){
 		if(	editText2 != null ) {
-			if (Integer.parseInt(editText2.getText().toString())>= maxNumber2 )
+			if (mCounter2>= maxNumber2 )
 				mCounter2 = minNumber2;
 			else
 				mCounter2++;
@@ -82,7 +82,7 @@ public class DialogNumeric extends ActivityPadre {
 	}
 	public void decrementa2(){
 		if(	editText2 != null ) {
-			if (Integer.parseInt(editText2.getText().toString())<= minNumber2 )
+			if (mCounter2<= minNumber2 )
 				mCounter2 = maxNumber2;
 			else
 				mCounter2--;
@@ -200,7 +200,8 @@ public class DialogNumeric extends ActivityPadre {
 					int before, int count) { 
 				try {
 					String cadMaxNumber = ""+maxNumber1;
-					mCounter1 = Integer.parseInt(editText1.getText().toString());
+					// An emptied field counts as its minimum.
+					mCounter1 = s.length()==0 ? minNumber1 : Integer.parseInt(editText1.getText().toString());
 					// Focus jumps to the second field only when it is shown and the first is full
 					// with a value of at least 10. Typing "05" into a two-digit field stays put.
 					if ((s.length()>= cadMaxNumber.length())&&(dosCajas==true)&&(mCounter1>=10)) {
@@ -228,7 +229,7 @@ public class DialogNumeric extends ActivityPadre {
 			public void onTextChanged(CharSequence s, int start, 
 					int before, int count) { 
 				try {
-					mCounter2 = Integer.parseInt(editText2.getText().toString());
+					mCounter2 = s.length()==0 ? minNumber2 : Integer.parseInt(editText2.getText().toString());
 					rellenaDosDigitos1();
 				}catch(Exception e){}//fin try catch
 			}});		

@@ -76,6 +76,9 @@ public class PantallaAjustes extends ActivityPadre {
 
 			// Moneda
 			editSimboloPersonalizado = (EditText) findViewById(R.id.editSimboloPersonalizado);
+			// The field holds the stored custom symbol from the start, so onPause writes it back
+			// unchanged when another currency stays selected.
+			editSimboloPersonalizado.setText(sp.getString("simboloMonedaPersonalizado", Utilidades.getStringByName(pantalla, "simbolo_moneda_0")));
 			// SimboloMoneda Spinner
 			spinnerMoneda = (Spinner) findViewById(R.id.spinnerMoneda);
 			datosMoneda = new LinkedList<String>();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import controlador.Controlador;
 
@@ -157,6 +158,9 @@ public class PantallaAlarmas extends ActivityPadre {
 
 		} catch (ExcepcionCanNotCreateBBDD e) {
 			e.printStackTrace();
+			// Without its database the screen cannot work: the user is told and it closes.
+			Toast.makeText(this, getString(R.string.necesarioSD), Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		super.showOnCreate(findViewById(android.R.id.content));

@@ -399,7 +399,8 @@ public class PantallaGestionarRss extends ActivityPadre
                     	         PantallaGestionarRss.this.controlador.getAppState().setHaCambiadoRss(true);
                     	         pintaVehiculos();
                     	         // This is only set when the screen was opened with a urlRss
-                    	         // extra. Adding that feed also switches the RSS category on.
+                    	         // extra. Adding that feed also switches the RSS category on, and
+                    	         // later add dialogs start empty again.
                     	         if (PantallaGestionarRss.this.urlNuevaCuadroTexto != null && PantallaGestionarRss.this.urlNuevaCuadroTexto.length() > 0 )
 								 {
 								     // activa la categoria RSS en las preferencias
@@ -409,6 +410,7 @@ public class PantallaGestionarRss extends ActivityPadre
 								     // commit writes synchronously, so the preference is stored
 								     // before this method returns.
 								     editor.commit();
+								     PantallaGestionarRss.this.urlNuevaCuadroTexto = "";
 								 }
                     	     }
                     	     else

@@ -382,6 +382,10 @@ public class PantallaMenu extends FragmentActivityPadre {
                 	controlador = new Controlador(this, idVehiculoActivo);
                 }
         		super.showOnResume();
+        	} catch(ExcepcionCanNotCreateBBDD e) {
+        		// Without its database the screen cannot work: the user is told and it closes.
+        		Toast.makeText(this, getString(R.string.necesarioSD), Toast.LENGTH_LONG).show();
+        		finish();
         	} catch(Exception ex) {}
         	
         

@@ -138,6 +138,12 @@ public class PantallaMenuNuevaAlarma extends Activity{
 	    		controlador=new Controlador(this,idVehiculoActivo);
         	}
 		}
+		catch(ExcepcionCanNotCreateBBDD e)
+		{
+			// Without its database the screen cannot work: the user is told and it closes.
+			Toast.makeText(this, getString(R.string.necesarioSD) ,Toast.LENGTH_LONG).show();
+			finish();
+		}
     	catch(Exception e)
     	{
     	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import controlador.Controlador;
 
@@ -109,6 +110,9 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 			pintaPantalla();
 		} catch (ExcepcionCanNotCreateBBDD e) {
 			e.printStackTrace();
+			// Without its database the screen cannot work: the user is told and it closes.
+			Toast.makeText(this, getString(R.string.necesarioSD), Toast.LENGTH_LONG).show();
+			finish();
 		}
 		
 		// Runs outside the try so the parent's showOnCreate is reached even when the controller
@@ -303,6 +307,9 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 			} 
 			
 			super.showOnResume();
+		}catch(ExcepcionCanNotCreateBBDD e){
+			Toast.makeText(this, getString(R.string.necesarioSD), Toast.LENGTH_LONG).show();
+			finish();
 		}catch(Exception e){
 			
 		}

@@ -94,5 +94,10 @@ public class AjustesTest extends PruebaBase {
 		PantallaConfiguracionVehiculo vehiculo = Robolectric.buildActivity(PantallaConfiguracionVehiculo.class, nuevo).setup().get();
 		assertEquals("1.354 ARS por cada gal", texto(vehiculo, R.id.tPrecioCarburante));
 		assertEquals("0 mi", texto(vehiculo, R.id.tKilometros));
+
+		// Con otra moneda elegida, el simbolo personalizado guardado se conserva
+		preferencias().edit().putInt("posicionMonedaActiva", 1).commit();
+		Robolectric.buildActivity(PantallaAjustes.class).setup().pause();
+		assertEquals("ARS", preferencias().getString("simboloMonedaPersonalizado", ""));
 	}
 }

@@ -10,10 +10,12 @@ import static com.zalrilix.aroecar.VehiculosTest.siguiente;
 import static com.zalrilix.aroecar.VehiculosTest.vehiculo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import controlador.Controlador;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +95,13 @@ public class AlarmasTest extends PruebaBase {
 		assertEquals("Revisar frenos", itv.getDescripcion());
 		assertEquals(AlarmaRevision.TIPO_LO_QUE_OCURRA_ANTES, itv.getTipoAviso());
 		assertEquals(coche, itv.getVehiculo().getIdVehiculo());
+
+		// Sin tarjeta al volver al menu de alarma nueva, lo dice y se cierra
+		alarmas.pause();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		menu.resume();
+		assertEquals(menu.get().getString(R.string.necesarioSD), ShadowToast.getTextOfLatestToast());
+		assertTrue(menu.get().isFinishing());
 	}
 
 	@Test

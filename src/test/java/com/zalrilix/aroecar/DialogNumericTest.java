@@ -94,6 +94,19 @@ public class DialogNumericTest extends PruebaBase {
 	}
 
 	@Test
+	public void cajaVaciadaCuentaComoSuMinimo() {
+		DialogNumeric dialogo = abreConsumo(5, 3);
+		((EditText) dialogo.findViewById(R.id.editText1)).setText("");
+		pulsa(dialogo, R.id.buttonMore1);
+		assertEquals("1", texto(dialogo, R.id.editText1));
+		((EditText) dialogo.findViewById(R.id.editText2)).setText("");
+		pulsa(dialogo, R.id.buttonLess2);
+		assertEquals("99", texto(dialogo, R.id.editText2));
+		((EditText) dialogo.findViewById(R.id.editText1)).setText("");
+		assertEquals("0", guarda(dialogo).getStringExtra("contador1"));
+	}
+
+	@Test
 	public void unaCajaSinRelleno() {
 		// Como lo abre PantallaConfiguracionVehiculo para la velocidad de la 3a marcha
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogNumeric.class);
