@@ -230,8 +230,7 @@ MobclixAdViewListener, com.google.ads.AdListener {
 		 		            try {
 		 		                int waited = 0;
 		 		                // The loop waits up to _splashTime in 100 ms steps, which is 20
-		 		                // steps for 2000. Message 10 is sent however the loop ends, unless
-		 		                // sleep is interrupted.
+		 		                // steps for 2000. Message 10 is sent only if no pause ended the wait.
 		 		                while(_active && (waited < _splashTime)) {
 		 		                    sleep(100);
 		 		                    if(_active) {
@@ -242,7 +241,7 @@ MobclixAdViewListener, com.google.ads.AdListener {
 		        				msg10.what = 10;
 		        				// The handler was created on the activity's thread, so the view
 		        				// change in handleMessage runs there and not on this thread.
-		        				handlerDescargas.sendMessage(msg10);
+		        				if(_active) handlerDescargas.sendMessage(msg10);
 		 		            } catch(InterruptedException e) {
 		 		                // do nothing
 		 		            }

@@ -537,8 +537,9 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 						infoPreview.getVersion().getFrasesConversador().remove(pos);
 					}
 					if (posicionesAEliminar!=null&&posicionesAEliminar.size()>0){
-						for (Integer posEliminar: posicionesAEliminar){
-							infoPreview.getVersion().getFrasesConversador().remove(posEliminar);
+						// Removed by index, last first, so the earlier positions still hold.
+						for (int i=posicionesAEliminar.size()-1;i>=0;i--){
+							infoPreview.getVersion().getFrasesConversador().remove(posicionesAEliminar.get(i).intValue());
 						}
 					}
 				}
@@ -851,9 +852,9 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == MY_DATA_CHECK_CODE) {
-			// The engine is created whatever the data check returned. This activity is passed as
-			// the init listener.
-			mTts = new TextToSpeech(this, this);
+			// The engine is created only when the data check finds the voice data. This activity is
+			// passed as the init listener.
+			mTts = resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS ? new TextToSpeech(this, this) : null;
 			if (mTts==null){
 				//si no tiene lo instalo
 				Intent installIntent = new Intent();
@@ -1087,8 +1088,8 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 
 
 	/**
-	 * Shutting down the shared TTS releases the engine. Nulling mHelper makes pending billing
-	 * callbacks return early.
+	 * Shutting down the shared TTS releases the engine; the players are released too. Nulling
+	 * mHelper makes pending billing callbacks return early.
 	 */
 	@Override
 	public void onDestroy() {
@@ -1097,6 +1098,8 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 				mTts.stop();
 				mTts.shutdown();
 			}
+			if (mediaPlayerConversador != null) mediaPlayerConversador.release();
+			if (soundPool != null) soundPool.release();
 			Log.d(TAG, "Destroying helper.");
 			if (mHelper != null) {
 				mHelper.dispose();

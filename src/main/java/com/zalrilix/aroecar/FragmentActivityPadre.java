@@ -265,7 +265,7 @@ public abstract class FragmentActivityPadre extends FragmentActivity implements 
 						{
 							int waited = 0;
 							// The loop ends after 20 sleeps of 100 ms (2000 ms), or as soon as
-							// _active turns false. The message is sent in both cases.
+							// _active turns false. The message is sent only in the first case.
 							while(_active && (waited < _splashTime))
 							{
 								sleep(100);
@@ -277,7 +277,7 @@ public abstract class FragmentActivityPadre extends FragmentActivity implements 
 
 							Message msg10 = new Message();
 							msg10.what=10;	
-							handlerDescargas.sendMessage(msg10);// le meto al padre
+							if(_active) handlerDescargas.sendMessage(msg10);// le meto al padre
 
 
 						}

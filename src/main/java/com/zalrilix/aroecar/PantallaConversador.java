@@ -234,6 +234,9 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 		catch (ExcepcionCanNotCreateBBDD ex)
 		{
 			ex.printStackTrace();
+			// Without its database the screen cannot work: the user is told and it closes.
+			Toast.makeText(this,getString(R.string.necesarioSD),Toast.LENGTH_LONG).show();
+			finish();
 		}
 		// Runs even when the controller could not be created.
 		super.showOnCreate(findViewById(android.R.id.content));
@@ -298,9 +301,9 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 		// COMPROBAMOS SI TIENE TTS, Y SINO, LE REDIRIGIMOS PARA QUE LO INSTALE
 		if (requestCode == MY_DATA_CHECK_CODE)
           {
-               // Created once the check returns, whatever its result; onInit does not look at the
+               // Created only when the check finds the voice data; onInit does not look at the
                // status.
-               mTts = new TextToSpeech(this, this);
+               mTts = resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS ? new TextToSpeech(this, this) : null;
                if (mTts == null)
                {
                     // no tiene entornos de texto tts instalado, se lo descargamos facilitándoselo.
@@ -516,11 +519,12 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 	public void onDestroy() {
 		try
 		{
-			// Stops any speech and releases the engine.
+			// Stops any speech and releases the engine and the player.
 			if (mTts != null) {
 				mTts.stop();
 				mTts.shutdown();
 			}
+			if (mediaPlayerConversador != null) mediaPlayerConversador.release();
 			super.showOnDestroy();
 			super.onDestroy();
 		}

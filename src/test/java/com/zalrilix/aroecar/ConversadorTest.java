@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -121,6 +124,30 @@ public class ConversadorTest extends PruebaBase {
 		((EditText) pantalla.findViewById(R.id.editNombre)).setText("Marta");
 		controlador.pause();
 		assertEquals("Marta", preferencias().getString("nombreUsuario", ""));
+	}
+
+	/** El dispositivo contesta que le faltan los datos de voz: la pantalla ofrece instalarlos. */
+	static void contestaSinDatosDeVoz(Activity pantalla) {
+		Intent comprobar = shadowOf(pantalla).getNextStartedActivityForResult().intent;
+		shadowOf(pantalla).receiveResult(comprobar, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+		ShadowLooper.idleMainLooper();
+		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(pantalla).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void sinDatosDeVozSeOfreceInstalarlosYSinTarjetaSeCierra() throws Exception {
+		preferencias().edit().putBoolean("categoria4", false).commit();
+		ActivityController<AroeCarActivity> principal = abrePrincipal();
+		espera(ConversadorTest::servidorContesto);
+		principal.pause();
+		ActivityController<PantallaConversador> pantalla = Robolectric.buildActivity(PantallaConversador.class, new Intent().putExtras(new Bundle())).setup();
+		contestaSinDatosDeVoz(pantalla.get());
+
+		pantalla.pause();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		PantallaConversador sinTarjeta = Robolectric.buildActivity(PantallaConversador.class, new Intent().putExtras(new Bundle())).setup().get();
+		assertEquals(sinTarjeta.getString(R.string.necesarioSD), ShadowToast.getTextOfLatestToast());
+		assertTrue(sinTarjeta.isFinishing());
 	}
 
 	@Test

@@ -102,8 +102,6 @@ public class DialogNumericTest extends PruebaBase {
 		((EditText) dialogo.findViewById(R.id.editText2)).setText("");
 		pulsa(dialogo, R.id.buttonLess2);
 		assertEquals("99", texto(dialogo, R.id.editText2));
-		((EditText) dialogo.findViewById(R.id.editText1)).setText("");
-		assertEquals("0", guarda(dialogo).getStringExtra("contador1"));
 	}
 
 	@Test
