@@ -37,17 +37,17 @@ public class BaseDeDatos
 				
 				if ( con != null )
 				{
-					if( Utilidades.verMensajesLog)System.out.println( "Conexi\u00dbn establecida");
+					if( Utilidades.verMensajesLog)System.out.println( "Conexi\u00f3n establecida");
 				}
 				else
 				{
-					if( Utilidades.verMensajesLog)System.out.println( "Error en la conexi\u00dbn");				
+					if( Utilidades.verMensajesLog)System.out.println( "Error en la conexi\u00f3n");				
 					throw new ExcepcionCanNotCreateBBDD("No se puede crear la base de datos");
 				}	
 			}
 			else
 			{
-				if( Utilidades.verMensajesLog)System.out.println( "Error en la conexi\u00dbn");
+				if( Utilidades.verMensajesLog)System.out.println( "Error en la conexi\u00f3n");
 				throw new ExcepcionCanNotCreateBBDD("No se puede crear la base de datos");
 			}
 		}

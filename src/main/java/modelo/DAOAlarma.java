@@ -59,7 +59,7 @@ public class DAOAlarma {
 	static Statement st;
 	
 	// Aniadir AlarmaVelocidad
-	public static boolean aÒadirAlarmaVelocidad(AlarmaVelocidad a) {
+	public static boolean añadirAlarmaVelocidad(AlarmaVelocidad a) {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("titulo", a.getTitulo());
@@ -82,7 +82,7 @@ public class DAOAlarma {
 	}
 
 	// Aniadir Duracion
-	public static boolean aÒadirAlarmaDuracion(AlarmaDuracion a) {
+	public static boolean añadirAlarmaDuracion(AlarmaDuracion a) {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("titulo", a.getTitulo());
@@ -104,7 +104,7 @@ public class DAOAlarma {
 	}
 	
 	// Aniadir Revision
-	public static boolean aÒadirAlarmaRevision(AlarmaRevision a) {
+	public static boolean añadirAlarmaRevision(AlarmaRevision a) {
 
 		ContentValues initialValues = new ContentValues();		
 		initialValues.put("titulo", a.getTitulo());

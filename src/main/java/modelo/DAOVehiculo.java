@@ -75,7 +75,7 @@ public class DAOVehiculo {
 	     * Inserts the vehicle row, then its gear changes under the new id. Returns that id, or -1
 	     * if either step fails. An empty gear list adds no rows and still gives the id.
 	     */
-	    public static int aÒadirVehiculo(Vehiculo v){
+	    public static int añadirVehiculo(Vehiculo v){
 	    	if (Utilidades.verMensajesLog)  Log.d("AAATAG","AA Acceso bbdd anadir vehiculo");
 	    	int toRet = -1;
 	    	ContentValues initialValues = new ContentValues();
@@ -104,7 +104,7 @@ public class DAOVehiculo {
 	                 } while(cursor.moveToNext());
 	            }
 	    		     
-	            if(DAOVehiculo.aÒadirCambiosMarchaVehiculo(v.getCambioMarchas(),idVehiculoInsertado)){
+	            if(DAOVehiculo.añadirCambiosMarchaVehiculo(v.getCambioMarchas(),idVehiculoInsertado)){
 	            	toRet = idVehiculoInsertado;
 	            }
 	            
@@ -139,7 +139,7 @@ public class DAOVehiculo {
 	    		toRet = false;
 	    	}else{
 	    		DAOVehiculo.eliminarCambiosMarcha(v.getIdVehiculo());
-	    		toRet = DAOVehiculo.aÒadirCambiosMarchaVehiculo(v.getCambioMarchas(),v.getIdVehiculo());
+	    		toRet = DAOVehiculo.añadirCambiosMarchaVehiculo(v.getCambioMarchas(),v.getIdVehiculo());
 	    	}
 	    	
 	    	return toRet;
@@ -149,7 +149,7 @@ public class DAOVehiculo {
 	     * Adds one row per gear change. The result reflects only the last insert: an earlier
 	     * failure is overwritten by a later success, and an empty list returns true.
 	     */
-	    public static boolean aÒadirCambiosMarchaVehiculo(List<CambioMarcha> cambioMarchas, int id_vehiculo){
+	    public static boolean añadirCambiosMarchaVehiculo(List<CambioMarcha> cambioMarchas, int id_vehiculo){
 	    	if (Utilidades.verMensajesLog)  Log.d("AAATAG","AA Acceso bbdd anadir marchas vehiculo");
 	    	boolean toRet = true;
 	    	

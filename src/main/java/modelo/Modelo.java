@@ -154,7 +154,7 @@ import java.util.List;
 		}
 
 		public int introduceVehiculo(final Vehiculo vehiculo){
-			return DAOVehiculo.aÒadirVehiculo(vehiculo);
+			return DAOVehiculo.añadirVehiculo(vehiculo);
 		}
 
 		public void eliminarVehiculo(final int idVehiculo) {
@@ -286,15 +286,15 @@ import java.util.List;
 		}
 
 		public void introduceAlarmaVelocidad(final AlarmaVelocidad alarma){
-			DAOAlarma.aÒadirAlarmaVelocidad(alarma);
+			DAOAlarma.añadirAlarmaVelocidad(alarma);
 		}
 
 		public void introduceAlarmaDuracion(final AlarmaDuracion alarma){
-			DAOAlarma.aÒadirAlarmaDuracion(alarma);
+			DAOAlarma.añadirAlarmaDuracion(alarma);
 		}
 
 		public void introduceAlarmaRevision(final AlarmaRevision alarma){
-			DAOAlarma.aÒadirAlarmaRevision(alarma);
+			DAOAlarma.añadirAlarmaRevision(alarma);
 		}
 
 		public boolean modificaAlarmaVelocidad(final AlarmaVelocidad alarma){
