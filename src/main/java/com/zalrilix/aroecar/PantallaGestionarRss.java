@@ -41,10 +41,10 @@ import rss.XmlHandler;
 
 public class PantallaGestionarRss extends ActivityPadre 
 {
-    public static int DIALOG_LOGIN = 63;
+    public static int DIALOG_FUENTE_RSS = 63;
         Activity pantalla;
     Controlador controlador = null;
-    ViewGroup layoutVehiculos = null;
+    ViewGroup layoutFuentes = null;
     int cteLayout = 9999;
     int cteButton = 99999;
     int cteCheckBox = 999999;
@@ -83,12 +83,12 @@ public class PantallaGestionarRss extends ActivityPadre
             // If the database cannot be created, the constructor throws and controlador stays
             // null. onResume retries creating it.
             controlador = new Controlador( this, idVehiculoActivo);
-            layoutVehiculos = (ViewGroup) findViewById(R.id.layoutVehiculos);
+            layoutFuentes = (ViewGroup) findViewById(R.id.layoutVehiculos);
             fuentes = controlador.ObtenerFuentesRss(this);
-            this.pintaVehiculos();
+            this.pintaFuentes();
             
             bAñadir = (Button) findViewById(R.id.bAnadirVehiculo);
-            bAñadir.setOnClickListener(this.botonAñadirVehiculo);
+            bAñadir.setOnClickListener(this.botonAñadirFuente);
             
             // When launched with a URL, the add dialog opens straight away with that URL filled
             // in.
@@ -109,16 +109,16 @@ public class PantallaGestionarRss extends ActivityPadre
     	}
     }
     
-    public void pintaVehiculos()
+    public void pintaFuentes()
     {
     	// Rows are rebuilt from scratch because the ids encode positions, and a removal or
     	// insertion shifts every later position.
-    	layoutVehiculos.removeAllViews();
+    	layoutFuentes.removeAllViews();
     	
         for (int i = 0; i < this.fuentes.size(); i++)
         {
-            LinearLayout layoutVehiculo = (LinearLayout) this.getLayoutInflater().inflate(R.layout.rowfuenterss, null);                            
-            CheckBox checkBox = (CheckBox) layoutVehiculo.findViewById(R.id.checkActivar);                
+            LinearLayout layoutFuente = (LinearLayout) this.getLayoutInflater().inflate(R.layout.rowfuenterss, null);                            
+            CheckBox checkBox = (CheckBox) layoutFuente.findViewById(R.id.checkActivar);                
             checkBox.setId(i);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -138,31 +138,31 @@ public class PantallaGestionarRss extends ActivityPadre
             });
             checkBox.setChecked(this.fuentes.get(checkBox.getId()).isActivado());
             
-            TextView tTitulo = (TextView) layoutVehiculo.findViewById(R.id.tTitulo);                                                            
+            TextView tTitulo = (TextView) layoutFuente.findViewById(R.id.tTitulo);                                                            
             tTitulo.setText(this.fuentes.get(i).getTituloFuente()); 
             
-            TextView tSubtitulo = (TextView) layoutVehiculo.findViewById(R.id.tSubtitulo); 
+            TextView tSubtitulo = (TextView) layoutFuente.findViewById(R.id.tSubtitulo); 
             tSubtitulo.setText(this.fuentes.get(i).getUrlFuente());       
             
-            Button bEliminar = (Button) layoutVehiculo.findViewById(R.id.bEliminar);                            
+            Button bEliminar = (Button) layoutFuente.findViewById(R.id.bEliminar);                            
             // Row views carry their list position in their ids: checkbox i, layout cteLayout + i,
             // delete button cteButton + i. For row 3 the layout id is 10002 and the button id is
             // 100002, and the click handlers subtract the same constant to get 3 back.
             bEliminar.setId(this.cteButton +i);
-            bEliminar.setOnClickListener(this.botonEliminarVehiculo);
+            bEliminar.setOnClickListener(this.botonEliminarFuente);
             
-            layoutVehiculo.setFocusable(true);                                
-            layoutVehiculo.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.menu_selector_azul));                                            
-            layoutVehiculo.setClickable(true);
-            layoutVehiculo.setId(this.cteLayout + i);
-            layoutVehiculo.setOnClickListener(this.botonVehiculo);
+            layoutFuente.setFocusable(true);                                
+            layoutFuente.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.menu_selector_azul));                                            
+            layoutFuente.setClickable(true);
+            layoutFuente.setId(this.cteLayout + i);
+            layoutFuente.setOnClickListener(this.botonFuente);
     
 
-            layoutVehiculos.addView(layoutVehiculo);                                                                        
+            layoutFuentes.addView(layoutFuente);                                                                        
         }
     }
     
-    private View.OnClickListener botonVehiculo = new View.OnClickListener() 
+    private View.OnClickListener botonFuente = new View.OnClickListener() 
     {
         public void onClick(View v)
         {
@@ -176,7 +176,7 @@ public class PantallaGestionarRss extends ActivityPadre
         }
     };
 
-    private View.OnClickListener botonAñadirVehiculo = new View.OnClickListener() 
+    private View.OnClickListener botonAñadirFuente = new View.OnClickListener() 
     {
         public void onClick(View v)
         {
@@ -186,7 +186,7 @@ public class PantallaGestionarRss extends ActivityPadre
         	}catch (Exception e) {}
         }
     };
-    private View.OnClickListener botonEliminarVehiculo = new View.OnClickListener() 
+    private View.OnClickListener botonEliminarFuente = new View.OnClickListener() 
     {
         public void onClick(View v)
         {
@@ -197,7 +197,7 @@ public class PantallaGestionarRss extends ActivityPadre
         		// renumber their ids.
         		fuentes.remove(posArrayFuentes);
         		PantallaGestionarRss.this.controlador.getAppState().setHaCambiadoRss(true);
-        		pintaVehiculos();
+        		pintaFuentes();
         	}catch (Exception e) {}
         }
     };
@@ -212,49 +212,49 @@ public class PantallaGestionarRss extends ActivityPadre
         
         //limpiar el cuadro para reinicializarlo, y que no me vuelvan
         //aparecer la misma etiqueta y texto
-        removeDialog(DIALOG_LOGIN);
-        showDialog(DIALOG_LOGIN);         
+        removeDialog(DIALOG_FUENTE_RSS);
+        showDialog(DIALOG_FUENTE_RSS);         
     }
     
     
     @Override
     protected Dialog onCreateDialog(int id)
     {    	
-        if(id == DIALOG_LOGIN)
+        if(id == DIALOG_FUENTE_RSS)
         {
         	// Every open of this dialog is rebuilt from the current posicionEditar, editar and
         	// urlNuevaCuadroTexto.
-        	return getDialogLogin(this, this.posicionEditar, this.editar, this.urlNuevaCuadroTexto);
+        	return getDialogFuenteRss(this, this.posicionEditar, this.editar, this.urlNuevaCuadroTexto);
         }
         
         return null;
     }
     
-    public Dialog getDialogLogin(Activity activity, int posicionEditar, boolean editar, String urlNueva)
+    public Dialog getDialogFuenteRss(Activity activity, int posicionEditar, boolean editar, String urlNueva)
     {    	
-    	final Dialog dialogEligeTemperatura = new Dialog(activity);
+    	final Dialog dialogFuenteRss = new Dialog(activity);
 
        try
        {    
-    	   dialogEligeTemperatura.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    	   dialogFuenteRss.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-    	   dialogEligeTemperatura.setCancelable(true);
+    	   dialogFuenteRss.setCancelable(true);
 
     	   // requestWindowFeature has to come before setContentView, or the dialog window throws.
-    	   dialogEligeTemperatura.requestWindowFeature(Window.FEATURE_NO_TITLE);    	
-           dialogEligeTemperatura.setContentView(R.layout.dialog_anadir_rss);
-           dialogEligeTemperatura.setTitle(activity.getString(R.string.fuentesRss));
+    	   dialogFuenteRss.requestWindowFeature(Window.FEATURE_NO_TITLE);    	
+           dialogFuenteRss.setContentView(R.layout.dialog_anadir_rss);
+           dialogFuenteRss.setTitle(activity.getString(R.string.fuentesRss));
 
-           MyApp applicationContext = (MyApp) dialogEligeTemperatura.getContext().getApplicationContext();
+           MyApp applicationContext = (MyApp) dialogFuenteRss.getContext().getApplicationContext();
     	   
-           final EditText editTitulo = (EditText) dialogEligeTemperatura.findViewById(R.id.ediTitulo);
+           final EditText editTitulo = (EditText) dialogFuenteRss.findViewById(R.id.ediTitulo);
            if (editar)
            {
                // In edit mode, all three inputs are filled from the chosen source. In add mode,
                // only the URL is prefilled, and only from a non-empty redirected URL.
                editTitulo.setText(fuentes.get(posicionEditar).getTituloFuente()); 
            }
-           final EditText editUrl = (EditText) dialogEligeTemperatura.findViewById(R.id.editUrl);
+           final EditText editUrl = (EditText) dialogFuenteRss.findViewById(R.id.editUrl);
            if (editar)
            {
                editUrl.setText(fuentes.get(posicionEditar).getUrlFuente()); 
@@ -263,22 +263,22 @@ public class PantallaGestionarRss extends ActivityPadre
            {
         	   editUrl.setText(urlNueva); 
            }
-           final CheckBox checkContenido = (CheckBox) dialogEligeTemperatura.findViewById(R.id.checkContenido);
+           final CheckBox checkContenido = (CheckBox) dialogFuenteRss.findViewById(R.id.checkContenido);
            if (editar)
            {
         	   checkContenido.setChecked(fuentes.get(posicionEditar).isLeerContenidoAmpliado()); 
            }
 
-           Button bCancelar = (Button) dialogEligeTemperatura.findViewById(R.id.bCancelar);
+           Button bCancelar = (Button) dialogFuenteRss.findViewById(R.id.bCancelar);
            bCancelar.setOnClickListener(new View.OnClickListener() 
            {
                public void onClick(View view) 
                {
-              	 dialogEligeTemperatura.dismiss();
+              	 dialogFuenteRss.dismiss();
                }
            });  
           
-           Button bAnadir = (Button) dialogEligeTemperatura.findViewById(R.id.bAnadir);
+           Button bAnadir = (Button) dialogFuenteRss.findViewById(R.id.bAnadir);
            bAnadir.setOnClickListener(new View.OnClickListener() 
            {
                public void onClick(View view) 
@@ -289,7 +289,7 @@ public class PantallaGestionarRss extends ActivityPadre
             	   {
             		   if (editUrl.getText().toString().length() > 0)
             		   {
-            			   lanzaHiloDownloadRss(editUrl.getText().toString(), dialogEligeTemperatura, editTitulo.getText().toString(), checkContenido.isChecked());
+            			   lanzaHiloDownloadRss(editUrl.getText().toString(), dialogFuenteRss, editTitulo.getText().toString(), checkContenido.isChecked());
             		   }
             		   else editUrl.setError("Campo requerido");
             	   }
@@ -298,32 +298,32 @@ public class PantallaGestionarRss extends ActivityPadre
            });  
        }catch (Exception e) {}
        
-       return dialogEligeTemperatura;
+       return dialogFuenteRss;
     }
      
-    private AsyncClass2 task2;
+    private AsyncClassVerificaUrlRss taskVerificaUrlRss;
     
-    public void lanzaHiloDownloadRss(String urlRss, Dialog dialogEligeTemperatura, String titulo, boolean leerDescripcion)
+    public void lanzaHiloDownloadRss(String urlRss, Dialog dialogFuenteRss, String titulo, boolean leerContenidoAmpliado)
     {
-	  	 // Replacing task2 does not stop a task that is already running. That task's result is
-	  	 // then skipped by the task2 check in onPostExecute.
-	  	 task2 = new AsyncClass2(urlRss, dialogEligeTemperatura, titulo, leerDescripcion);
-	  	 task2.execute();
+	  	 // Replacing taskVerificaUrlRss does not stop a task that is already running. That task's result is
+	  	 // then skipped by the taskVerificaUrlRss check in onPostExecute.
+	  	 taskVerificaUrlRss = new AsyncClassVerificaUrlRss(urlRss, dialogFuenteRss, titulo, leerContenidoAmpliado);
+	  	 taskVerificaUrlRss.execute();
     }
     
-    public class AsyncClass2 extends AsyncTask<Void, String, Void> 
+    public class AsyncClassVerificaUrlRss extends AsyncTask<Void, String, Void> 
     {
            ProgressDialog dialog;
            List<RssFeedStructure> rssStr;
            private Context context;
            String urlVerificar = "";
            boolean leerContenidoAmpliado = false;
-           Dialog dialogEligeTemperatura;
+           Dialog dialogFuenteRss;
            String titulo;
-           public AsyncClass2(String urlVerificar, Dialog dialogEligeTemperatura, String titulo, boolean leerContenidoAmpliado)
+           public AsyncClassVerificaUrlRss(String urlVerificar, Dialog dialogFuenteRss, String titulo, boolean leerContenidoAmpliado)
            {
         	   this.urlVerificar=urlVerificar;
-               this.dialogEligeTemperatura = dialogEligeTemperatura;
+               this.dialogFuenteRss = dialogFuenteRss;
                this.titulo=titulo;
                this.leerContenidoAmpliado = leerContenidoAmpliado;
            }
@@ -339,7 +339,7 @@ public class PantallaGestionarRss extends ActivityPadre
                     @Override
                     public void onCancel(DialogInterface dialog)
                     {
-                        handleOnBackButton2();
+                        handleOnBackButtonVerificaUrlRss();
                     }
                });
            }
@@ -361,9 +361,9 @@ public class PantallaGestionarRss extends ActivityPadre
                try
                {
                    // The result is applied only if this is still the current task. A task replaced
-                   // by a later launch, or cleared by handleOnBackButton2, leaves its result
+                   // by a later launch, or cleared by handleOnBackButtonVerificaUrlRss, leaves its result
                    // unused.
-                   if (this != null && PantallaGestionarRss.this.task2 == this) 
+                   if (this != null && PantallaGestionarRss.this.taskVerificaUrlRss == this) 
                    {
                 	   if (rssStr != null && rssStr.size() > 0)
                 	   {
@@ -388,7 +388,7 @@ public class PantallaGestionarRss extends ActivityPadre
                     	     {
                     	    	 // The input dialog is closed only once the feed has yielded at
                     	    	 // least one item, so a bad URL leaves it open for correction.
-                    	    	 dialogEligeTemperatura.dismiss();
+                    	    	 dialogFuenteRss.dismiss();
                     	    	 if (PantallaGestionarRss.this.editar)
                     	    	 {
                     	    		 // An edit replaces the source at its position. New and edited
@@ -397,7 +397,7 @@ public class PantallaGestionarRss extends ActivityPadre
                     	    	 }
                     	    	 else fuentes.add(new FuenteRss(titulo, urlVerificar, true, leerContenidoAmpliado));
                     	         PantallaGestionarRss.this.controlador.getAppState().setHaCambiadoRss(true);
-                    	         pintaVehiculos();
+                    	         pintaFuentes();
                     	         // This is only set when the screen was opened with a urlRss
                     	         // extra. Adding that feed also switches the RSS category on, and
                     	         // later add dialogs start empty again.
@@ -432,13 +432,13 @@ public class PantallaGestionarRss extends ActivityPadre
            
     }
 
-    private void handleOnBackButton2() 
+    private void handleOnBackButtonVerificaUrlRss() 
     {
-        // Cancelling the progress dialog also clears task2, so a late result from this task cannot
+        // Cancelling the progress dialog also clears taskVerificaUrlRss, so a late result from this task cannot
         // add or replace a source.
-        if (task2 != null) {
-            task2.cancel(true);
-            task2 = null;
+        if (taskVerificaUrlRss != null) {
+            taskVerificaUrlRss.cancel(true);
+            taskVerificaUrlRss = null;
         }
     }
     
