@@ -123,8 +123,8 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 			
 			// ********************************************
 			
-			infoTelefono=(LinearLayout)findViewById(R.id.info);
-			infoTelefono.setOnClickListener(new View.OnClickListener() {
+			layoutInfo=(LinearLayout)findViewById(R.id.info);
+			layoutInfo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					quickAction.show(view);
 				}});
@@ -182,9 +182,9 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 				
 
 			
-			ArrayAdapter<String> adaptadorMoneda = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, datosIntervalo);
-			adaptadorMoneda.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerIntervalo.setAdapter(adaptadorMoneda);
+			ArrayAdapter<String> adaptadorIntervalo = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, datosIntervalo);
+			adaptadorIntervalo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerIntervalo.setAdapter(adaptadorIntervalo);
 			
 			spinnerIntervalo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			   public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -268,7 +268,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 	
 	
 	private TextToSpeech mTts;
-	LinearLayout infoTelefono;
+	LinearLayout layoutInfo;
 	
 	CheckBox checkConversadorActivado;
 	Spinner spinnerIntervalo;
@@ -403,9 +403,9 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 			{
 				// Para cada categoria:
 				// Añadimos un layout por categoria:
-				LinearLayout layoutVehiculo = (LinearLayout) getLayoutInflater().inflate(R.layout.row_categoria_conversador, null);
+				LinearLayout layoutCategoria = (LinearLayout) getLayoutInflater().inflate(R.layout.row_categoria_conversador, null);
 
-				final CheckBox checkBox = (CheckBox) layoutVehiculo.findViewById(R.id.checkCategoria);
+				final CheckBox checkBox = (CheckBox) layoutCategoria.findViewById(R.id.checkCategoria);
 				checkBox.setText(categorias.get(i).getNombreCategoria());
 				// The category id doubles as the view id, so the preference key is built from it,
 				// e.g. id 7 gives "categoria7".
@@ -423,7 +423,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 				// preference; with nothing stored, the category's own default applies.
 				checkBox.setChecked(prefs.getBoolean("categoria" + checkBox.getId(), categorias.get(i).isActivadaPorDefecto()));
 
-				layoutCategoriasHablar.addView(layoutVehiculo);
+				layoutCategoriasHablar.addView(layoutCategoria);
 			}
 			else
 			{
