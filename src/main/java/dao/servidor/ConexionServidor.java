@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ConexionServidor {
 		
 	
-	public Version getTemperaturaActual(String token,String idioma,Context contexto,double latitud,double longitud) {
+	public Version getVersionActual(String token,String idioma,Context contexto,double latitud,double longitud) {
 		Version toRet= new Version(contexto);
 		HttpClient httpclient = new DefaultHttpClient();	
 	

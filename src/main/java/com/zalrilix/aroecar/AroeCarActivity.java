@@ -134,9 +134,9 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 	TextView tMarchaAnterior = null;
 	TextView tMarchaNueva = null;
 	TextView tMarcadorIzq = null;
-	TextView tUnidadMarchadorIzq = null;
+	TextView tUnidadMarcadorIzq = null;
 	TextView tMarcadorDer = null;
-	TextView tUnidadMarchadorDer = null;
+	TextView tUnidadMarcadorDer = null;
 	TextView tMarcadorAbajo = null;
 	TextView tUnidadMarcadorAbajo=null;
 	TextView tActualizacionNecesaria;
@@ -365,7 +365,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 	/**
 	 * Rebuilds the enabled category set from preferences "categoria<id>", falling back to each
 	 * category's default. It then restores the per-phrase play counts saved by
-	 * guardarVecesReproducidadFrasesConversador.
+	 * guardarVecesReproducidasFrasesConversador.
 	 */
 	public void cargarVecesReproducidasFrasesConversador(){
 
@@ -382,7 +382,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 		for (CategoriaConversador c: infoPreview.getVersion().getCategoriasConversador()){
 
 			String cadenaGuardada = prefs.getString("vecesReproducidoCategoria" + c.getIdCategoria(), "");
-			HashMap<Long,Integer> hashMapGuardado = getHasMapGuardado(cadenaGuardada);
+			HashMap<Long,Integer> hashMapGuardado = getHashMapGuardado(cadenaGuardada);
 			c.setVecesReproducido(hashMapGuardado);
 		}
 	}
@@ -456,9 +456,9 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 
 			tVelocidad = (TextView)findViewById(R.id.tVelocidad);
 			tMarcadorIzq = (TextView) findViewById(R.id.marcador_izq);
-			tUnidadMarchadorIzq = (TextView) findViewById(R.id.unidad_marcador_izq);
+			tUnidadMarcadorIzq = (TextView) findViewById(R.id.unidad_marcador_izq);
 			tMarcadorDer = (TextView) findViewById(R.id.marcador_der);
-			tUnidadMarchadorDer = (TextView) findViewById(R.id.unidad_marcador_der);
+			tUnidadMarcadorDer = (TextView) findViewById(R.id.unidad_marcador_der);
 			tMarcadorAbajo = (TextView) findViewById(R.id.marcador_abajo);
 			tUnidadMarcadorAbajo=(TextView) findViewById(R.id.unidad_marcador_abajo);
 
@@ -1158,7 +1158,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 		}
 	}
 
-	public void lanzaHiloDownloadRss(final LinkedList<FuenteRss> urlRss){
+	public void lanzaHiloDownloadRss(final LinkedList<FuenteRss> fuentesRss){
 		boolean activadoRSS = idCategoriasActivadas.contains(CategoriaConversador.ID_CATEGORIA_RSS);
 
 		if(isNetworkAvailable()){
@@ -1173,17 +1173,17 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 						try{
 							// The loop stops early if hiloActivoDescargarRss no longer points at
 							// this thread.
-							for (int i=0;i<urlRss.size()&&this!=null&&hiloActivoDescargarRss==this;i++){
-								if (urlRss.get(i).isActivado()){
+							for (int i=0;i<fuentesRss.size()&&this!=null&&hiloActivoDescargarRss==this;i++){
+								if (fuentesRss.get(i).isActivado()){
 									XmlHandler rh = new XmlHandler();
-									List<RssFeedStructure> rssStr = rh.getLatestArticles(urlRss.get(i).getUrlFuente()); 
+									List<RssFeedStructure> rssStr = rh.getLatestArticles(fuentesRss.get(i).getUrlFuente()); 
 									if (this!=null&&hiloActivoDescargarRss==this){
 										// Items are walked last to first and each is inserted at
 										// the front. The feed's first item therefore ends up first
 										// in the phrase list.
 										for(int k=rssStr.size()-1;k>=0;k--){
 											RssFeedStructure item = rssStr.get(k);
-											String frase = PantallaGestionarRss.getFraseLeer(item, urlRss.get(i).getTituloFuente(), urlRss.get(i).isLeerContenidoAmpliado(),activity);
+											String frase = PantallaGestionarRss.getFraseLeer(item, fuentesRss.get(i).getTituloFuente(), fuentesRss.get(i).isLeerContenidoAmpliado(),activity);
 											// The phrase id is the article id when non-zero.
 											// Otherwise it is the publication date in
 											// milliseconds, parsed as an English RFC 822 style
@@ -1503,7 +1503,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 	 * Serialises counts as "id:count" pairs joined by "_". For example {17=2, 40=1} gives
 	 * "17:2_40:1" (order follows the HashMap). An empty map gives "".
 	 */
-	public String getCadenaGuardarHasMap(HashMap<Long,Integer> mapa){
+	public String getCadenaGuardarHashMap(HashMap<Long,Integer> mapa){
 		String cadenaGuardar = "";
 		Iterator myVeryOwnIterator = mapa.entrySet().iterator();
 		while(myVeryOwnIterator.hasNext()) { 
@@ -1515,10 +1515,10 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 	}
 
 	/**
-	 * This reverses getCadenaGuardarHasMap. An empty string splits to one empty piece that is
+	 * This reverses getCadenaGuardarHashMap. An empty string splits to one empty piece that is
 	 * skipped, which gives an empty map. Non-numeric pieces throw NumberFormatException.
 	 */
-	public HashMap<Long,Integer> getHasMapGuardado(String cadenaGuardada){
+	public HashMap<Long,Integer> getHashMapGuardado(String cadenaGuardada){
 		HashMap<Long,Integer> toRet = new HashMap<Long, Integer>();
 		String[] partes = cadenaGuardada.split("_");
 		for (String s: partes){
@@ -1530,14 +1530,14 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 		return toRet;
 	}
 
-	public void guardarVecesReproducidadFrasesConversador(){
+	public void guardarVecesReproducidasFrasesConversador(){
 
 		SharedPreferences prefs = 
 				getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 
 		for (CategoriaConversador c: infoPreview.getVersion().getCategoriasConversador()){
-			String cadenaGuardar = getCadenaGuardarHasMap(c.getVecesReproducido());
+			String cadenaGuardar = getCadenaGuardarHashMap(c.getVecesReproducido());
 			editor.putString("vecesReproducidoCategoria" + c.getIdCategoria(), cadenaGuardar);
 		}
 
@@ -1556,7 +1556,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 			super.onPause();
 
 			if (controlador!=null){
-				guardarVecesReproducidadFrasesConversador();
+				guardarVecesReproducidasFrasesConversador();
 				if (tengoPosicionGps){
 					if (estaParado){
 
@@ -1695,10 +1695,10 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 			super.onResume();
 
 			simboloMonedaUtiliza = Utilidades.getSimboloPintarMoneda(activity);
-			tUnidadMarchadorIzq.setText(simboloMonedaUtiliza);
+			tUnidadMarcadorIzq.setText(simboloMonedaUtiliza);
 
 			simboloConsumoUtiliza = Utilidades.getSimboloPintarConsumo(activity);
-			tUnidadMarchadorDer.setText(simboloConsumoUtiliza);
+			tUnidadMarcadorDer.setText(simboloConsumoUtiliza);
 
 			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE); 
 			nombreUsuario = prefs.getString("nombreUsuario", "");
@@ -1847,7 +1847,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 				String tokenGuardado = prefs.getString("tokenGuardado", "");
 				// Sends the stored token, the locale as language_COUNTRY (for example "es_ES") and
 				// the last saved position. Any failure is swallowed.
-				infoPreview.setVersion(conexionServidor.getTemperaturaActual(tokenGuardado,Locale.getDefault().getLanguage().toString()+"_"+Locale.getDefault().getCountry().toString(),activity.getApplicationContext(),ultimaLat,ultimaLon));
+				infoPreview.setVersion(conexionServidor.getVersionActual(tokenGuardado,Locale.getDefault().getLanguage().toString()+"_"+Locale.getDefault().getCountry().toString(),activity.getApplicationContext(),ultimaLat,ultimaLon));
 				appState.setInfoPreview(infoPreview);
 			}catch(Exception e){
 			}

@@ -219,9 +219,9 @@ public class ConversadorTest extends PruebaBase {
 		HashMap<Long, Integer> cuentas = new HashMap<Long, Integer>();
 		cuentas.put(17L, 2);
 		cuentas.put(1700000000001L, 1);
-		assertEquals(cuentas, principal.getHasMapGuardado(principal.getCadenaGuardarHasMap(cuentas)));
-		assertEquals("", principal.getCadenaGuardarHasMap(new HashMap<Long, Integer>()));
-		assertTrue(principal.getHasMapGuardado("").isEmpty());
+		assertEquals(cuentas, principal.getHashMapGuardado(principal.getCadenaGuardarHashMap(cuentas)));
+		assertEquals("", principal.getCadenaGuardarHashMap(new HashMap<Long, Integer>()));
+		assertTrue(principal.getHashMapGuardado("").isEmpty());
 
 		// Frases generales: sin limite; chistes: 2 veces; noticias: 1 vez (ids de fecha en ms)
 		assertTrue(principal.sePuedeReproducir(new FraseConversador("", 1, 3L)));
