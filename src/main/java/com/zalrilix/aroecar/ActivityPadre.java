@@ -169,10 +169,8 @@ MobclixAdViewListener, com.google.ads.AdListener {
   		    	  // that was just reset.
   		    	  haMostradoIntersticial=true;
     			fsAdView = new MobclixFullScreenAdView(this);
-    			  if (fsAdView != null) {
-    				  fsAdView.addMobclixAdViewListener(this);
-    				  fsAdView.requestAd();
-    	            }
+    			fsAdView.addMobclixAdViewListener(this);
+    			fsAdView.requestAd();
     		}else if(mostrarIntersticialAdmob(this,appState)){
     			// create interstitial ad view
 	        	interstitialAdmob = new InterstitialAd(this, appState.getPreferenciasPublicidad().getIdAdmobIntersticial());
@@ -186,7 +184,7 @@ MobclixAdViewListener, com.google.ads.AdListener {
     		//Banner que se supone que tenia que estar activo (banner de abajo)
     	    continuarBannerSiPudieran();
     	 }catch(Exception e){
-			if(e!=null)e.printStackTrace();
+			e.printStackTrace();
 			Toast.makeText(getBaseContext(), "Error inesperado, por favor vuelva atras e intentelo de nuevo", Toast.LENGTH_LONG).show();
     		
     	}

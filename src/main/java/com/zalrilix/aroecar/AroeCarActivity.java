@@ -613,8 +613,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 				}
 
 				String token =Utilidades.getToken();
-				SharedPreferences prefsToken = prefs;
-				Editor editorToken = prefsToken.edit();
+				Editor editorToken = prefs.edit();
 				editorToken.putString("tokenGuardado", token);
 				editorToken.commit();
 			}
@@ -1048,7 +1047,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 					// as onPause does, makes it stop after the current sleep. Every state update
 					// sets seHaMovido back to true, so the message is posted only when a whole
 					// sleep passes with no update.
-					while (this!=null&&tareasEspera.contains(this)){
+					while (tareasEspera.contains(this)){
 						seHaMovido=false;
 						try{
 							// At 12 km/h or less the silence is judged after 3 s, otherwise after
@@ -1061,7 +1060,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 						}catch(InterruptedException e){
 							interrupt();
 						}
-						if (this!=null&&tareasEspera.contains(this)){
+						if (tareasEspera.contains(this)){
 							if (!seHaMovido){
 
 								Message msg2;
@@ -1071,10 +1070,10 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 									msg2.obj=this;
 								}catch(Exception e){}
 								handlerDescargas.sendMessage(msg2);
-								if (this!=null)tareasEspera.remove(this);
+								tareasEspera.remove(this);
 							}
 						}else{
-							if (this!=null)tareasEspera.remove(this);
+							tareasEspera.remove(this);
 						}
 					}
 				}catch(Exception e){
@@ -1120,7 +1119,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 				public void run() {
 					try{
 						if (Utilidades.verMensajesLogConversador)Log.d("xxx", "AAA: creo hilo conversador");
-						if (this!=null&&tareasConversador.contains(this)){
+						if (tareasConversador.contains(this)){
 							if (Utilidades.verMensajesLogConversador)Log.d("xxx", "AAA: dentro del while conversador");
 							conversadorActivado=true;
 							try{
@@ -1131,7 +1130,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 							}catch(InterruptedException e){
 								interrupt();
 							}
-							if (this!=null&&tareasConversador.contains(this)&&conversadorActivado){
+							if (tareasConversador.contains(this)&&conversadorActivado){
 								if (Utilidades.verMensajesLogConversador)Log.d("xxx", "AAA: habla");
 								Message msg2;
 								msg2 = new Message();
@@ -1146,7 +1145,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 						e.printStackTrace();
 					}
 					try{
-						if (this!=null)tareasConversador.remove(this);
+						tareasConversador.remove(this);
 						if (Utilidades.verMensajesLogConversador)Log.d("xxx", "AAA: finaliza hilo");
 					}catch(Exception e){
 						e.printStackTrace();
@@ -1173,11 +1172,11 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 						try{
 							// The loop stops early if hiloActivoDescargarRss no longer points at
 							// this thread.
-							for (int i=0;i<fuentesRss.size()&&this!=null&&hiloActivoDescargarRss==this;i++){
+							for (int i=0;i<fuentesRss.size()&&hiloActivoDescargarRss==this;i++){
 								if (fuentesRss.get(i).isActivado()){
 									XmlHandler rh = new XmlHandler();
 									List<RssFeedStructure> rssStr = rh.getLatestArticles(fuentesRss.get(i).getUrlFuente()); 
-									if (this!=null&&hiloActivoDescargarRss==this){
+									if (hiloActivoDescargarRss==this){
 										// Items are walked last to first and each is inserted at
 										// the front. The feed's first item therefore ends up first
 										// in the phrase list.
@@ -1189,9 +1188,9 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 											// milliseconds, parsed as an English RFC 822 style
 											// date. If the date is missing or unparsable, the
 											// current time is used.
-											Long id=(long) 0;
+											Long id=0L;
 											if (item.getArticleId()!=0){
-												id=(long) item.getArticleId();
+												id=item.getArticleId();
 											}
 											if (id==0){
 												DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz",Locale.ENGLISH);
@@ -1203,7 +1202,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 														e.printStackTrace();
 													}
 												}
-												id=(long) date.getTime();
+												id=date.getTime();
 											}
 											FraseConversador f = new FraseConversador(frase,CategoriaConversador.ID_CATEGORIA_RSS,id);
 											// Duplicates, as judged by FraseConversador equality,
@@ -1428,7 +1427,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 		iconoSeparaMarchas.setVisibility(ImageView.VISIBLE);
 		tMarchaAnterior.setVisibility(TextView.VISIBLE);
 		tMarchaAnterior.setText(""+marchaActual);
-		tMarchaNueva.setText(""+Integer.toString(controlador.getEstadoActual().getMarchaDeberiaLlevar()));
+		tMarchaNueva.setText(Integer.toString(controlador.getEstadoActual().getMarchaDeberiaLlevar()));
 	}
 
 	public void activaAlarmaVelocidad(){
@@ -1451,7 +1450,7 @@ public class AroeCarActivity extends ActivityPadre implements Observer,OnInitLis
 		iconoSeparaMarchas.setVisibility(ImageView.VISIBLE);
 		tMarchaAnterior.setVisibility(TextView.VISIBLE);
 		tMarchaAnterior.setText(""+marchaActual);
-		tMarchaNueva.setText(""+Integer.toString(controlador.getEstadoActual().getMarchaDeberiaLlevar()));
+		tMarchaNueva.setText(Integer.toString(controlador.getEstadoActual().getMarchaDeberiaLlevar()));
 	}
 
 	/**

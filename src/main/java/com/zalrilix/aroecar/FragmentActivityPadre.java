@@ -186,11 +186,8 @@ public abstract class FragmentActivityPadre extends FragmentActivity implements 
 				haMostradoIntersticial=true;
 
 				fsAdView = new MobclixFullScreenAdView(this);
-				if(fsAdView!=null)
-				{
-					fsAdView.addMobclixAdViewListener(this);
-					fsAdView.requestAd();
-				}
+				fsAdView.addMobclixAdViewListener(this);
+				fsAdView.requestAd();
 			}
 			else if(mostrarIntersticialAdmob(this, appState))
 			{
@@ -204,8 +201,7 @@ public abstract class FragmentActivityPadre extends FragmentActivity implements 
 		}
 		catch(Exception e)
 		{
-			if(e!=null)
-				e.printStackTrace();
+			e.printStackTrace();
 
 			Toast.makeText(getBaseContext(), "Error inesperado, por favor vuelva atras e intentelo de nuevo", Toast.LENGTH_LONG).show();
 		}

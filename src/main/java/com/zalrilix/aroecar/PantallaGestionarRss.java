@@ -363,7 +363,7 @@ public class PantallaGestionarRss extends ActivityPadre
                    // The result is applied only if this is still the current task. A task replaced
                    // by a later launch, or cleared by handleOnBackButtonVerificaUrlRss, leaves its result
                    // unused.
-                   if (this != null && PantallaGestionarRss.this.taskVerificaUrlRss == this) 
+                   if (PantallaGestionarRss.this.taskVerificaUrlRss == this) 
                    {
                 	   if (rssStr != null && rssStr.size() > 0)
                 	   {
@@ -380,7 +380,7 @@ public class PantallaGestionarRss extends ActivityPadre
                                DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz",Locale.ENGLISH);
                                Date date = new Date();
                                if (item.getPubDate() != null && item.getPubDate().length() > 0 )
-                            	   try{ date = (Date)formatter.parse(item.getPubDate()); }catch (Exception e) { e.printStackTrace(); }
+                            	   try{ date = formatter.parse(item.getPubDate()); }catch (Exception e) { e.printStackTrace(); }
                                timeNoticia = date.getTime();
                            }
                            
