@@ -34,7 +34,7 @@ public class FragmentMemuPantalla1 extends Fragment
 	LinearLayout layoutHistorial = null;
 	LinearLayout layoutAlarmas = null;
 	LinearLayout layoutAjustes = null;
-	LinearLayout layoutNueoRecorrido = null;
+	LinearLayout layoutNuevoRecorrido = null;
 	LinearLayout layoutVelocidadCrucero = null;
 	LinearLayout layoutConversador = null;
 	public boolean mute = false;
@@ -81,7 +81,7 @@ public class FragmentMemuPantalla1 extends Fragment
 			layoutHistorial = (LinearLayout) view.findViewById(R.id.layoutHistorial);
 			layoutAlarmas = (LinearLayout) view.findViewById(R.id.layoutAlarmas);
 			layoutAjustes = (LinearLayout) view.findViewById(R.id.layoutAjustes);
-			layoutNueoRecorrido = (LinearLayout) view.findViewById(R.id.layoutNuevoRecorrido);
+			layoutNuevoRecorrido = (LinearLayout) view.findViewById(R.id.layoutNuevoRecorrido);
 			checkDesactivarPublicidad = (CheckBox) view.findViewById(R.id.checkDesactivarPublicidad);
 			layoutDesactivarPublicidad = (LinearLayout) view.findViewById(R.id.layoutDesactivarPublicidad);
 			// Hidden first; loadData then shows it only when no ad-removal flag is stored.
@@ -233,7 +233,7 @@ public class FragmentMemuPantalla1 extends Fragment
 			});
 			
 			// ************************************************************** BOTON NUEVO RECORRIDO **************************************************************
-			layoutNueoRecorrido.setOnClickListener(new View.OnClickListener() 
+			layoutNuevoRecorrido.setOnClickListener(new View.OnClickListener() 
 			{ 
 				public void onClick(View v) 
 				{

@@ -72,11 +72,11 @@ public class AdaptadorHistorial extends BaseAdapter {
         // The cost is appended only when the route has a vehicle and the screen has a controller.
         if(recorridos.get(position).getVehiculo()!=null && activity.controlador!=null){
 	        //Calculamos el coste del recorrido.
-	        int numeroEuros = (int)(activity.controlador.getConsumoMoneda(recorridos.get(position).getVehiculo(), 
+	        int centimos = (int)(activity.controlador.getConsumoMoneda(recorridos.get(position).getVehiculo(), 
 	        		recorridos.get(position), Byte.parseByte(""+activity.controlador.getAppState().getPosicionConsumoActivo()), activity) * 100);
 	        // The cost is truncated to cents, not rounded. For example, 12.349 becomes 1234 and
 	        // then 12.34.
-	        double consumoRedondeado = ((double)numeroEuros)/100;      
+	        double consumoRedondeado = ((double)centimos)/100;      
 	        textSubtitulo.setText(PantallaRecorrido.getTextoMostrarTextViewDistanciaTotal(recorridos.get(position), posicionDistanciaActivo) +" | "+ consumoRedondeado+""+simboloMoneda);
         }else{
         	 textSubtitulo.setText(PantallaRecorrido.getTextoMostrarTextViewDistanciaTotal(recorridos.get(position), posicionDistanciaActivo));

@@ -275,7 +275,7 @@ public class DialogNumeric extends ActivityPadre {
 				return true;
 			}
 		});
-		buttonMore1.setSampleLongpress(this);
+		buttonMore1.setDialogNumeric(this);
 		buttonMore1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				incrementa1();
@@ -290,7 +290,7 @@ public class DialogNumeric extends ActivityPadre {
 				return true;
 			}
 		});
-		buttonLess1.setSampleLongpress(this);
+		buttonLess1.setDialogNumeric(this);
 		buttonLess1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				decrementa1();
@@ -305,7 +305,7 @@ public class DialogNumeric extends ActivityPadre {
 				return true;
 			}
 		});
-		buttonMore2.setSampleLongpress(this);
+		buttonMore2.setDialogNumeric(this);
 		buttonMore2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				incrementa2();
@@ -320,7 +320,7 @@ public class DialogNumeric extends ActivityPadre {
 				return true;
 			}
 		});
-		buttonLess2.setSampleLongpress(this);
+		buttonLess2.setDialogNumeric(this);
 		buttonLess2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				decrementa2();

@@ -17,7 +17,7 @@ public class MyButton extends Button {
 		super(context, attrs);
 	}
 
-	public void setSampleLongpress(DialogNumeric dialog) {
+	public void setDialogNumeric(DialogNumeric dialog) {
 		this.dialog = dialog;
 	}
 

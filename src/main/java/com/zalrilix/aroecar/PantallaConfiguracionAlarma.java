@@ -457,7 +457,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			
 			final List<Vehiculo> vehiculos  = controlador.ObtenerVehiculos();
 			
-			List<String> nombreAlarmas = new LinkedList<String>();		
+			List<String> nombreVehiculos = new LinkedList<String>();		
 			// This stays -1 when the alarm has no vehicle or its vehicle id matches none in the
 			// list. In that case vehiculoSeleccionado is not set here.
 			int posicionArrayVehiculoSeleccionado=-1;
@@ -466,7 +466,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			{
 				Vehiculo v=vehiculos.get(i);
 				
-				nombreAlarmas.add(v.getNombre());
+				nombreVehiculos.add(v.getNombre());
 				
 				if   (alarma.getVehiculo()!=null)
 				{
@@ -480,7 +480,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 
 		
 			
-			ArrayAdapter<String> adaptador = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nombreAlarmas);
+			ArrayAdapter<String> adaptador = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nombreVehiculos);
 			adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			cmbVehiculo.setAdapter(adaptador);
 			cmbVehiculo.setSelection(posicionArrayVehiculoSeleccionado, true);			

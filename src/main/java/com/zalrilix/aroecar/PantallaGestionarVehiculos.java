@@ -239,10 +239,10 @@ public class PantallaGestionarVehiculos extends ActivityPadre {
 	    public void activarVehiculo(Vehiculo vehiculo)
 	    {
 	    	SharedPreferences sp = getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
-            Editor Obj = sp.edit();
+            Editor editor = sp.edit();
             
-            Obj.putInt("idVehiculoActivo", vehiculo.getIdVehiculo());
-            Obj.commit();
+            editor.putInt("idVehiculoActivo", vehiculo.getIdVehiculo());
+            editor.commit();
 
             controlador.setVehiculoActual(vehiculo, activity);
             controlador.guardaRecorridoActual();
@@ -266,9 +266,9 @@ public class PantallaGestionarVehiculos extends ActivityPadre {
 		        
 		        if(  vehiculos.get(posicionVehiculo-1).getIdVehiculo()==idVehiculoActivo )
 		        {
-		        	Editor Obj = sp.edit();
-		        	Obj.putInt("idVehiculoActivo", -1);
-		        	Obj.commit();
+		        	Editor editor = sp.edit();
+		        	editor.putInt("idVehiculoActivo", -1);
+		        	editor.commit();
 		        	controlador.setVehiculoActual(null, activity);
 		        	
 		        	

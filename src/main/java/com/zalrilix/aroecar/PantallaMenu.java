@@ -172,7 +172,7 @@ public class PantallaMenu extends FragmentActivityPadre {
 				  	// adjusts.
 				  	fragmentPantalla1=new FragmentMemuPantalla1();
 			        Bundle args = new Bundle();
-			        args.putInt("posicionPrendasPonerseConTemperaturaPasarFragment", position);
+			        args.putInt("posicionPasarFragment", position);
 			        fragmentPantalla1.setArguments(args);
 			        fragmento=fragmentPantalla1;
 			  }
