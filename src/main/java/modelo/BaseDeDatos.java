@@ -31,7 +31,7 @@ public class BaseDeDatos
 			if( tieneSDPreparada())
 			{
 				dbDir = Environment.getExternalStorageDirectory();
-				dbFile = new File( new StringBuilder(String.valueOf(dbDir.getAbsolutePath())).toString(), DATABASE_NAME); 
+				dbFile = new File(dbDir.getAbsolutePath(), DATABASE_NAME); 
 				con = SQLiteDatabase.openOrCreateDatabase( dbFile.getAbsolutePath(), null);
 				if( Utilidades.verMensajesLog)Log.d("AAATAG", "AA Abro conexion BBDD");
 				

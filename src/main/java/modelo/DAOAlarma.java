@@ -66,7 +66,7 @@ public class DAOAlarma {
 		initialValues.put("descripcion", a.getDescripcion());
 		initialValues.put("velocidad", a.getVelocidad());
 		// Tipo 0: alarma de velocidad
-		initialValues.put("tipo", 0);
+		initialValues.put("tipo", Alarma.TIPO_ALARMA_VELOCIDAD);
 		
 		// Ejecutamos la insercion en la BBDD y devolvemos resultado
 		boolean toRet;
@@ -89,7 +89,7 @@ public class DAOAlarma {
 		initialValues.put("descripcion", a.getDescripcion());
 		initialValues.put("duracionMinutos", a.getDuracionMinutos());
 		// Tipo 1: alarma de duracion
-		initialValues.put("tipo", 1);
+		initialValues.put("tipo", Alarma.TIPO_ALARMA_DURACION);
 		
 		// Ejecutamos la insercion en la BBDD y devolvemos resultado
 		boolean toRet;
@@ -112,7 +112,7 @@ public class DAOAlarma {
 		initialValues.put("kilometros", a.getKilometros());
 		initialValues.put("tipoAviso", a.getTipoAviso());
 		// Tipo 2: alarma de revision
-		initialValues.put("tipo", 2);
+		initialValues.put("tipo", Alarma.TIPO_ALARMA_REVISION);
 		// The update methods never write tipo, so a row keeps the kind it was inserted with.
 		initialValues.put("estado", a.getEstado());
 		// Formateamos la fecha
@@ -354,7 +354,7 @@ public class DAOAlarma {
 				try {
 					// If parsing fails, date keeps the current time from new Date(), and the alarm
 					// gets that time as its fecha.
-					date = (Date)dateFormat.parse(c.getString(c.getColumnIndexOrThrow("fecha")));
+					date = dateFormat.parse(c.getString(c.getColumnIndexOrThrow("fecha")));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -368,8 +368,7 @@ public class DAOAlarma {
 				// Only the call matters, and the returned instance is discarded. If it fails, the
 				// stack trace is printed and the vehicle lookup below still runs.
 				try {
-					@SuppressWarnings("unused")
-					DAOVehiculo bd = DAOVehiculo.dameInstancia();
+					DAOVehiculo.dameInstancia();
 				} catch (ExcepcionCanNotCreateBBDD e) {
 					e.printStackTrace();
 				}
@@ -520,7 +519,7 @@ public class DAOAlarma {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = new Date();
 				try {
-					date = (Date)dateFormat.parse(c.getString(c.getColumnIndexOrThrow("fecha")));
+					date = dateFormat.parse(c.getString(c.getColumnIndexOrThrow("fecha")));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -532,8 +531,7 @@ public class DAOAlarma {
 				// Buscamos vehiculo
 				int idVehiculo = c.getInt(c.getColumnIndexOrThrow("idVehiculo"));
 				try {
-					@SuppressWarnings("unused")
-					DAOVehiculo bd = DAOVehiculo.dameInstancia();
+					DAOVehiculo.dameInstancia();
 				} catch (ExcepcionCanNotCreateBBDD e) {
 					e.printStackTrace();
 				}

@@ -67,52 +67,52 @@ import java.util.List;
 	        for (final AlarmaRevision alarma : alarmasRevision) {
 	        	if ( alarma.getVehiculo() != null){
 	            // tipo de aviso 0: por kilometros
-	            if (alarma.getTipoAviso() == 0) {
-	                if (alarma.getEstado() == 1) {
+	            if (alarma.getTipoAviso() == AlarmaRevision.TIPO_DISTANCIA) {
+	                if (alarma.getEstado() == AlarmaRevision.ESTADO_HA_SALTADO) {
 	                    toRet = true;
-	                } else if (alarma.getEstado() == 0) {
+	                } else if (alarma.getEstado() == AlarmaRevision.ESTADO_ACTIVADA) {
 	                    if (alarma.getVehiculo().getKilometros() >= alarma.getKilometros()) {
-	                        alarma.setEstado(1);
+	                        alarma.setEstado(AlarmaRevision.ESTADO_HA_SALTADO);
 	                        toRet = true;
 	                    }
 	                }
 	            }
 	            
 	            // tipo de aviso 1: por fecha
-	            if (alarma.getTipoAviso() == 1) {
-	                if (alarma.getEstado() == 1) {
+	            if (alarma.getTipoAviso() == AlarmaRevision.TIPO_FECHA) {
+	                if (alarma.getEstado() == AlarmaRevision.ESTADO_HA_SALTADO) {
 	                    toRet = true;
-	                } else if (alarma.getEstado() == 0) {
+	                } else if (alarma.getEstado() == AlarmaRevision.ESTADO_ACTIVADA) {
 	                    final GregorianCalendar fechaActual = new GregorianCalendar();
 	                    final float diferencia = fechaActual.getTimeInMillis() - alarma.getFecha().getTimeInMillis();
 
 	                    if (diferencia >= 0) {
-	                        alarma.setEstado(1);
+	                        alarma.setEstado(AlarmaRevision.ESTADO_HA_SALTADO);
 	                        toRet = true;
 	                    }
 	                }
 	            }
 
 	            // tipo de aviso 2: por fecha y por kilometros
-	            if (alarma.getTipoAviso() == 2) {
-	                if (alarma.getEstado() == 1) {
+	            if (alarma.getTipoAviso() == AlarmaRevision.TIPO_LO_QUE_OCURRA_ANTES) {
+	                if (alarma.getEstado() == AlarmaRevision.ESTADO_HA_SALTADO) {
 	                    toRet = true;
-	                } else if (alarma.getEstado() == 0) {
+	                } else if (alarma.getEstado() == AlarmaRevision.ESTADO_ACTIVADA) {
 	                    final GregorianCalendar fechaActual = new GregorianCalendar();
 	                    final float diferencia = fechaActual.getTimeInMillis() - alarma.getFecha().getTimeInMillis();
 
 	                    if (diferencia >= 0) {
-	                        alarma.setEstado(1);
+	                        alarma.setEstado(AlarmaRevision.ESTADO_HA_SALTADO);
 	                        toRet = true;
 	                    }
 	                }
 
 	                // For type 2 the kilometre check runs only if the date check left estado at 0.
-	                if (alarma.getEstado() == 1) {
+	                if (alarma.getEstado() == AlarmaRevision.ESTADO_HA_SALTADO) {
 	                    toRet = true;
-	                } else if (alarma.getEstado() == 0) {
+	                } else if (alarma.getEstado() == AlarmaRevision.ESTADO_ACTIVADA) {
 	                    if (alarma.getVehiculo().getKilometros() >= alarma.getKilometros()) {
-	                        alarma.setEstado(1);
+	                        alarma.setEstado(AlarmaRevision.ESTADO_HA_SALTADO);
 	                        toRet = true;
 	                    }
 	                }
@@ -173,14 +173,11 @@ import java.util.List;
 		public LinkedList<FuenteRss> ObtenerFuentesRss(Activity actividad){
 			final SharedPreferences prefs = actividad.getSharedPreferences("MisPreferencias",
 					Activity.MODE_PRIVATE);
-			String cadenaPorDefectoFuenteRSS = "";
 			// The default source has three fields, so it is read with extended content off.
-			cadenaPorDefectoFuenteRSS += "Men\u00e9ame:345:http://meneame.feedsportal.com/rss:345:1";
+			String cadenaPorDefectoFuenteRSS = "Men\u00e9ame:345:http://meneame.feedsportal.com/rss:345:1";
 			final String cadenaGuardada =  prefs.getString(
 					"fuentesRss", cadenaPorDefectoFuenteRSS );
-			final LinkedList<FuenteRss> listaGuardada = getListaFuentesGuardadas(cadenaGuardada);
-			
-			return listaGuardada;
+			return getListaFuentesGuardadas(cadenaGuardada);
 		}
 
 		public void GuardarFuentesRss(Activity actividad,
@@ -309,8 +306,8 @@ import java.util.List;
 			return DAOAlarma.modificaAlarmaRevision(alarma);
 		}
 
-		public Vehiculo ObtenerVehiculo(final int idVehiculo, final int posicionBaseDatos){
-			return DAOVehiculo.ObtenerVehiculo(idVehiculo, posicionBaseDatos);
+		public Vehiculo ObtenerVehiculo(final int idVehiculo, final int posicionConsumoActivo){
+			return DAOVehiculo.ObtenerVehiculo(idVehiculo, posicionConsumoActivo);
 		}
 
 		public AlarmaVelocidad ObtenerAlarmaVelocidad(final int idAlarma){
@@ -547,10 +544,8 @@ import java.util.List;
 		}
 
 		public double distanciaTotalKm() {
-			final double distanciaTotalKm = (((recorridoActual
-					.getMetrosRecorridosExtraurbanos() + recorridoActual
-					.getMetrosRecorridosUrbanos()) / 1000.0));
-			return distanciaTotalKm;
+			return (recorridoActual.getMetrosRecorridosExtraurbanos()
+					+ recorridoActual.getMetrosRecorridosUrbanos()) / 1000.0;
 		}
 
 		public Double getConsumoMoneda(final Vehiculo vehiculo,
@@ -632,9 +627,7 @@ import java.util.List;
 						.getMetrosRecorridosTotal()
 						/ recorridoActual.getDuracionTotalSegundos();
 			}
-			final double velocidadMediaKM_H = velocidadMediaM_S * 3.6;
-
-			return velocidadMediaKM_H;
+			return velocidadMediaM_S * 3.6;
 		}
 
 		public void guardaRecorridoActual() {

@@ -74,9 +74,9 @@ public class Version implements Serializable{
 		{
 			FraseConversador f; 
 			Long x;
-			int maximoFrasesGenericas = 48;
+			int maximoChistes = 48;
 			int idCategoria = 2;
-			for(x=1L;x<=maximoFrasesGenericas;x++)
+			for(x=1L;x<=maximoChistes;x++)
 			{
 				// Each joke is the principioChiste text followed by chistes_x. Ids 1 to 7 also
 				// occur in category 1, so phrases are told apart by category as well.

@@ -91,36 +91,32 @@ public class ConexionServidor {
 				for(int i=0; i<length; i++){
 					objFra = (JSONObject)jsonFrases.get(i);
 					try{
-						if (Integer.valueOf(objFra.getInt("idFrase"))!=null){
-							idFrase=Integer.valueOf(objFra.getInt("idFrase")).longValue();
-						}
+						idFrase=(long) objFra.getInt("idFrase");
 					}catch(Exception e){
 						;//la frase recibida no trae idFrase: se conserva el ultimo valor de idFrase
 					}
 					
-					fra = new FraseConversador(objFra.getString("frase"),  Integer.valueOf(objFra.getInt("idCategoria")),idFrase);
+					fra = new FraseConversador(objFra.getString("frase"),  objFra.getInt("idCategoria"),idFrase);
 					frases.add(fra);
 				}
 				toRet.setFrasesConversador(frases);			
 			
 				LinkedList<CategoriaConversador> categorias = new LinkedList<CategoriaConversador>();
 				JSONArray jsonCategorias = json.getJSONArray("ct");
-				JSONObject objFra2;
-				CategoriaConversador fra2;
+				JSONObject objCategoria;
+				CategoriaConversador categoria;
 				int length2 = jsonCategorias.length();
 				int vecesQueSePuedeReproducir=-1;
 				for(int i=0; i<length2; i++){
-					objFra2 = (JSONObject)jsonCategorias.get(i);
+					objCategoria = (JSONObject)jsonCategorias.get(i);
 					vecesQueSePuedeReproducir=-1;
 					try{
-						if (Integer.valueOf(objFra2.getInt("vecesQueSePuedeReproducir"))!=null){
-							vecesQueSePuedeReproducir=Integer.valueOf(objFra2.getInt("vecesQueSePuedeReproducir"));
-						}
+						vecesQueSePuedeReproducir=objCategoria.getInt("vecesQueSePuedeReproducir");
 					}catch(Exception e){
 						;
 					}
-					fra2 = new CategoriaConversador(Integer.valueOf(objFra2.getInt("idCategoria")),  objFra2.getString("nombreCategoria"),Boolean.valueOf(objFra2.getBoolean("chequeadoDefecto")),vecesQueSePuedeReproducir);
-					categorias.add(fra2);
+					categoria = new CategoriaConversador(objCategoria.getInt("idCategoria"),  objCategoria.getString("nombreCategoria"),objCategoria.getBoolean("chequeadoDefecto"),vecesQueSePuedeReproducir);
+					categorias.add(categoria);
 				}			
 				CategoriaConversador ca = new CategoriaConversador(CategoriaConversador.ID_CATEGORIA_RSS,  
 					Utilidades.getStringByName(contexto,"categoriaConversador"+CategoriaConversador.ID_CATEGORIA_RSS), true, 1);
@@ -136,9 +132,6 @@ public class ConexionServidor {
 		} catch (ClientProtocolException e) {					
 		} catch (IOException e) {			
 		}catch(Exception e){
-			int uno=1;
-			uno++;
-		
 		}
 		return toRet;
 	}			
