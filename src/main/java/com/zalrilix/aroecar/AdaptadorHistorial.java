@@ -63,8 +63,8 @@ public class AdaptadorHistorial extends BaseAdapter {
 		// remain.
 		if(convertView==null) vi = inflater.inflate(R.layout.itemhistorial, null);
 
-		TextView text = (TextView)vi.findViewById(R.id.text);;
-		TextView textSubtitulo = (TextView)vi.findViewById(R.id.textSubtitulo);;
+		TextView text = (TextView)vi.findViewById(R.id.text);
+		TextView textSubtitulo = (TextView)vi.findViewById(R.id.textSubtitulo);
 		TextView textFecha = (TextView)vi.findViewById(R.id.textFecha);
 		TextView textDuracion = (TextView)vi.findViewById(R.id.textDuracion);
         

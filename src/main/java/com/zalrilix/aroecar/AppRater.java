@@ -21,7 +21,7 @@ public class AppRater {
 	 * Cuenta un arranque y, si ya toca, muestra el dialogo para calificar.
 	 */
 	public static void app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 

@@ -49,7 +49,7 @@ public class PantallaAjustes extends ActivityPadre {
 	/**
 	 * Value 100, matched against the request code in onActivityResult.
 	 */
-	int PICK_CONTACT = 10 * 10; // un número cualquiera
+	int PICK_CONTACT = 100; // un número cualquiera
 	
 	boolean publiQuitadaParaSiempre = false;
 	boolean publiQuitadaDuranteUnAnio = false;

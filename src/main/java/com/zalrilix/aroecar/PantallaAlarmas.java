@@ -1,5 +1,6 @@
 package com.zalrilix.aroecar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PantallaAlarmas extends ActivityPadre {
 
 		try {
 
-			SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
 			// Obtenemos las unidades de distancia y velocidad seleccionadas
 			posicionDistanciaActivo = Byte.parseByte("" + prefs.getInt("posicionDistanciaActivo", 0));
@@ -259,7 +260,7 @@ public class PantallaAlarmas extends ActivityPadre {
 			// must be added in the same order as the alarmas list.
 			layoutAlarma.setId(cteLayout + i);
 
-			SharedPreferences prefs =  getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs =  getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			int idVehiculoActivoTemp = prefs.getInt("idVehiculoActivo", -1);
 
 			// Ponemos el evento al pulsar la alarma
@@ -336,7 +337,7 @@ public class PantallaAlarmas extends ActivityPadre {
 		if (posicionArrayAlarmaPulsada >= 0
 				&& alarmas.size() > posicionArrayAlarmaPulsada) {
 
-			SharedPreferences prefs =  getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs =  getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			int idVehiculoActivoTemp = prefs.getInt("idVehiculoActivo", -1);
 			
 			// Eliminamos alarma
@@ -400,7 +401,7 @@ public class PantallaAlarmas extends ActivityPadre {
 			// to build one. Any failure is swallowed.
 			if (controlador == null) {
 				// Obtenemos el id del vehiculo seleccionado
-				SharedPreferences prefs =  getSharedPreferences("MisPreferencias", 0);
+				SharedPreferences prefs =  getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 				int idVehiculoActivoTemp = prefs.getInt("idVehiculoActivo", -1);
 
 				// Arrancamos el controlador

@@ -499,7 +499,6 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			
 			// The spinner listener is attached only for revision alarms, since only they pick a
 			// vehicle.
-			return;
 		}
 		
 	}
@@ -581,9 +580,9 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			bundle.putString("cadenaFin", "minutos");
 			
 			intent.putExtras(bundle);   
-			// The request code 0x46 must match the duration branch in onActivityResult. 0x47 is
-			// for speed and 0x48 for kilometres.
-			startActivityForResult(intent, 0x00000046);
+			// The request code 70 must match the duration branch in onActivityResult. 71 is
+			// for speed and 72 for kilometres.
+			startActivityForResult(intent, 70);
 		}
 		
 		
@@ -604,7 +603,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			bundle.putString("cadenaFin", "" + Utilidades.getSimboloDistanciaParametro(posicionDistanciaActivo));
 			
 			intent.putExtras(bundle);   
-			startActivityForResult(intent, 0x00000048);
+			startActivityForResult(intent, 72);
 		}
 		
 		
@@ -629,7 +628,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			bundle.putString("cadenaFin", " " + Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo) );
 			
 			intent.putExtras(bundle);   
-			startActivityForResult(intent, 0x00000047);
+			startActivityForResult(intent, 71);
 		}
 	 
 	 
@@ -670,7 +669,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 		 
 	     	    // A result is applied only when it is RESULT_OK. A cancelled dialog leaves the
 	     	    // alarm unchanged.
-	     	    if(resultCode == RESULT_OK & requestCode == 0x00000046)
+	     	    if(resultCode == RESULT_OK & requestCode == 70)
 	     	    {	
 	     	    	Integer.parseInt(data.getStringExtra("id"));
 	     	    	
@@ -683,7 +682,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 	     	    	 
 	     	    }
 	       
-	     	    if(resultCode == RESULT_OK & requestCode == 0x00000047)
+	     	    if(resultCode == RESULT_OK & requestCode == 71)
 	     	    {
 	     	    	
 	     	    	Integer.parseInt(data.getStringExtra("id"));
@@ -707,7 +706,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 	     	    }
 	     	    
 	     	    
-	     	   if(resultCode == RESULT_OK & requestCode == 0x00000048)
+	     	   if(resultCode == RESULT_OK & requestCode == 72)
 	     	    {
 	     	    	
 	     	    	Integer.parseInt(data.getStringExtra("id"));

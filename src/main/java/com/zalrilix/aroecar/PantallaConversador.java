@@ -1,5 +1,6 @@
 package com.zalrilix.aroecar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
@@ -61,7 +62,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 			{
 				e.printStackTrace();
 			}
-			SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			// -1 is stored when no active vehicle has been saved.
 			int idVehiculoActivo = prefs.getInt("idVehiculoActivo", -1);
 			controlador = new Controlador(this, idVehiculoActivo);
@@ -103,7 +104,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 			checkConversadorActivado.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// Actualizamos todas las variables de sesion:
-					SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+					SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("conversadorActivado", checkConversadorActivado.isChecked());
 					editor.commit();			
@@ -188,7 +189,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 			
 			spinnerIntervalo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			   public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-				   SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+				   SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					int segundos = datosIntervaloSegundosAsociados.get(position);
 					editor.putInt("intervaloSegundoConversador", segundos);
@@ -389,7 +390,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 		// Borramos todo el contenido del Layout:
 		layoutCategoriasHablar.removeAllViews();
 		
-		final SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+		final SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		
 		
 		LinkedList<CategoriaConversador> categorias;
@@ -455,7 +456,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
  	public void pintaPantalla() {
 
  		pintaCategorias();
- 		SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+ 		SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
  		// With nothing stored, the talker counts as enabled.
  		boolean conversadorActivado=prefs.getBoolean("conversadorActivado",true);
  		checkConversadorActivado.setChecked(conversadorActivado);
@@ -470,7 +471,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 		{
 			
 			// The name is saved here and restored in pintaPantalla on the next resume.
-			SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("nombreUsuario", editNombre.getText().toString());
 			editor.commit();
@@ -497,7 +498,7 @@ public class PantallaConversador extends ActivityPadre implements TextToSpeech.O
 		try
 		{
 			super.onResume();
-			SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			// After onCreate the controller already exists, so only a resume after a pause creates
 			// it again.
 			if (controlador == null) {

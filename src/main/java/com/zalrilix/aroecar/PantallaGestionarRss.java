@@ -78,7 +78,7 @@ public class PantallaGestionarRss extends ActivityPadre
                 }
             }catch (Exception e) {e.printStackTrace();}
 
-            SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+            SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
             int idVehiculoActivo = prefs.getInt("idVehiculoActivo",-1);
             // If the database cannot be created, the constructor throws and controlador stays
             // null. onResume retries creating it.
@@ -404,7 +404,7 @@ public class PantallaGestionarRss extends ActivityPadre
                     	         if (PantallaGestionarRss.this.urlNuevaCuadroTexto != null && PantallaGestionarRss.this.urlNuevaCuadroTexto.length() > 0 )
 								 {
 								     // activa la categoria RSS en las preferencias
-								     SharedPreferences prefs = PantallaGestionarRss.this.getSharedPreferences("MisPreferencias", 0);
+								     SharedPreferences prefs = PantallaGestionarRss.this.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 								     SharedPreferences.Editor editor = prefs.edit();
 								     editor.putBoolean("categoria" + CategoriaConversador.ID_CATEGORIA_RSS, true);
 								     // commit writes synchronously, so the preference is stored
@@ -468,7 +468,7 @@ public class PantallaGestionarRss extends ActivityPadre
            // The controller is recreated here if onCreate failed to build it.
            if (controlador == null)
            {
-               SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+               SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                int idVehiculoActivo = prefs.getInt("idVehiculoActivo",-1);
                controlador = new Controlador(this, idVehiculoActivo);
            }

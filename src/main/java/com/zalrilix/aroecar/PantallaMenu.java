@@ -188,7 +188,7 @@ public class PantallaMenu extends FragmentActivityPadre {
 	    	@Override
 	        public void onPageSelected(int position) 
 	    	{
-	    		focusedPage=(int)position;
+	    		focusedPage=position;
 	    		actualizaPaginas(focusedPage+1, pantallasFragment.size());
 	    		
 	        }

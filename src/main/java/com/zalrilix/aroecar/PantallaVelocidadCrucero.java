@@ -1,5 +1,6 @@
 package com.zalrilix.aroecar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 			Bundle extras = getIntent().getExtras();
 
 			//cargamos la unidad de velocidad y el vehiculo activo almacenados en las preferencias
-			SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			// The stored int goes through its text form into a byte, so it must lie in -128..127
 			// or parseByte throws NumberFormatException.
 			posicionVelocidadActivo = Byte.parseByte(String.valueOf(prefs.getInt("posicionVelocidadActivo", 0)));
@@ -92,7 +93,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
 					
-					SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+					SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = prefs.edit();
 	        		editor.putBoolean("silencioCambioMarchaVelocidadCrucero", checkSilenciarCambiosMarcha.isChecked());
 	        		editor.commit();
@@ -128,7 +129,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 	 */
 	public void pintaPantalla(){
 		
-		SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		int velocidadCruceroLimiteSuperior = prefs.getInt("velocidadCruceroLimiteSuperior",3);
 		int velocidadCruceroLimiteInferior = prefs.getInt("velocidadCruceroLimiteInferior",3);
 		boolean silencioCambioMarchaVelocidadCrucero=prefs.getBoolean("silencioCambioMarchaVelocidadCrucero", true);
@@ -204,7 +205,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 		// the dialog was in front, so it is rebuilt here.
 		if(controlador==null) {
 			try {
-				SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+				SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 				int idVehiculoActivo=prefs.getInt("idVehiculoActivo", -1);
 				controlador = new Controlador(this,idVehiculoActivo);
 			} catch (ExcepcionCanNotCreateBBDD e) {
@@ -231,7 +232,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 			if(posicionVelocidadActivo != Utilidades.VELOCIDAD_KM_H) velocidadGuardar++;
 			
 
-			SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
     		SharedPreferences.Editor editor = prefs.edit();
     		// The extra unit offsets truncation on the way back. For example, 60 MPH is 96.56
     		// km/h, which is cast to 96 and would redraw as 59; stored as 97 it redraws as 60
@@ -259,7 +260,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 			//si la unidad no es km/h se le añade una unidad al valor guardado
 			if(posicionVelocidadActivo != Utilidades.VELOCIDAD_KM_H) velocidadGuardar++;
 			
-			SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
     		SharedPreferences.Editor editor = prefs.edit();
     		// Stored in km/h with the same one-unit offset as the upper limit.
     		editor.putInt("velocidadCruceroLimiteInferior", velocidadGuardar);
@@ -300,7 +301,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 			// vehicle id is -1 when none is stored.
 			if (controlador == null) {
 				
-				SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+				SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 				int idVehiculoActivo = prefs.getInt("idVehiculoActivo", -1);
 				controlador = new Controlador(this, idVehiculoActivo);
 				

@@ -543,14 +543,14 @@ public class Utilidades {
 		
 		String moneda = "";
 		
-		SharedPreferences prefs = activity.getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		//obtenemos el simbolo de la moneda activa
 		int posicionMonedaActiva = prefs.getInt("posicionMonedaActiva", 0);
 		// When no custom symbol has been saved, the default falls back to the "simbolo_moneda_0"
 		// string.
 		if(posicionMonedaActiva==8){
 			//personalizado
-			moneda = prefs.getString("simboloMonedaPersonalizado", getStringByName(activity, "simbolo_moneda_"+0));
+			moneda = prefs.getString("simboloMonedaPersonalizado", getStringByName(activity, "simbolo_moneda_0"));
 		}else{
 			moneda = getStringByName(activity, "simbolo_moneda_"+posicionMonedaActiva);
 		}
