@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Trabajo 11: el conversador, en su pantalla y en la pantalla principal; y sus reglas (cuentas de
+ * El conversador, en su pantalla y en la pantalla principal; y sus reglas (cuentas de
  * reproducciones guardadas y limite por categoria).
  */
 public class ConversadorTest extends PruebaBase {

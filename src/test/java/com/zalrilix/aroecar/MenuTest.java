@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Trabajo 10: el menu (PantallaMenu con FragmentMemuPantalla1), abierto desde la pantalla principal.
+ * El menu (PantallaMenu con FragmentMemuPantalla1), abierto desde la pantalla principal.
  */
 public class MenuTest extends PruebaBase {
 

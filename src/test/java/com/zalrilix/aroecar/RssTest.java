@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Trabajo 12: las fuentes RSS (PantallaGestionarRss), leidas por el conversador de la pantalla
+ * Las fuentes RSS (PantallaGestionarRss), leidas por el conversador de la pantalla
  * principal y abiertas desde el navegador; y la cadena en que se guardan.
  */
 public class RssTest extends PruebaBase {

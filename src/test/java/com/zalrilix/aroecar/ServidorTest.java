@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import servidor.ServidorPruebas;
 
 /**
- * Trabajo 13: la consulta al servidor en una sesion nueva, contra un servidor de pruebas propio
+ * La consulta al servidor en una sesion nueva, contra un servidor de pruebas propio
  * con los datos de stubs/servidor/datos cambiados.
  */
 public class ServidorTest extends PruebaBase {
