@@ -87,8 +87,8 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			SharedPreferences prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			// The stored int is passed through a string into Byte.parseByte, so the preference
 			// must hold a value from -128 to 127. A missing key reads as 0.
-			posicionDistanciaActivo = Byte.parseByte(new StringBuilder().append(prefs.getInt("posicionDistanciaActivo", 0)).toString());
-			posicionVelocidadActivo = Byte.parseByte(new StringBuilder().append(prefs.getInt("posicionVelocidadActivo", 0)).toString());
+			posicionDistanciaActivo = Byte.parseByte(""+prefs.getInt("posicionDistanciaActivo", 0));
+			posicionVelocidadActivo = Byte.parseByte(""+prefs.getInt("posicionVelocidadActivo", 0));
 				    
 			editTitulo = (EditText)findViewById(R.id.editTitulo);
 			editDescripcion = (EditText)findViewById(R.id.editDescripcion);
@@ -416,13 +416,13 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 		if (tipoAlarma==0)
 		{
 			
-			tVelocidad.setText(new StringBuilder().append(getString(R.string.velocidad).toString()).append(" ").append((int)Utilidades.getVelocidadParametro(alarma.getVelocidad(), posicionVelocidadActivo)  ).append(" ").append(Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo)).toString());	
+			tVelocidad.setText(getString(R.string.velocidad)+" "+(int)Utilidades.getVelocidadParametro(alarma.getVelocidad(), posicionVelocidadActivo)+" "+Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo));	
 		}
 			
 		
 		if (tipoAlarma==1)
 		{
-			tDuracion.setText(new StringBuilder().append(getString(R.string.duracion).toString()).append(" ").append(alarma.getDuracionMinutos()).append(" min").toString());
+			tDuracion.setText(getString(R.string.duracion)+" "+alarma.getDuracionMinutos()+" min");
 		}
 		
 		if (tipoAlarma==2)
@@ -641,7 +641,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 			double distanciaMostrar = Utilidades.getDistanciaParametro(alarma.getKilometros(), posicionDistanciaActivo);		
 			
 			
-			tRadio1.setText(new StringBuilder().append((int)distanciaMostrar ).append(" ").append(Utilidades.getSimboloDistanciaParametro(posicionDistanciaActivo)).toString());		
+			tRadio1.setText((int)distanciaMostrar+" "+Utilidades.getSimboloDistanciaParametro(posicionDistanciaActivo));		
 			
 	 }
 	 
@@ -678,7 +678,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
 	     	    	
 	     	    	alarma.setDuracionMinutos(n1);
 	     	    	
-	     	    	tDuracion.setText(new StringBuilder().append(getString(R.string.duracion).toString()).append(" ").append(alarma.getDuracionMinutos()).append(" min").toString());
+	     	    	tDuracion.setText(getString(R.string.duracion)+" "+alarma.getDuracionMinutos()+" min");
 	     	    	 
 	     	    }
 	       
@@ -702,7 +702,7 @@ public class PantallaConfiguracionAlarma extends ActivityPadre {
     	    			    	    		
 	     	    	alarma.setVelocidad(velocidadGuardar);
 
-	     	    	tVelocidad.setText(new StringBuilder().append(getString(R.string.velocidad).toString()).append(" ").append((int)Utilidades.getVelocidadParametro(alarma.getVelocidad(), posicionVelocidadActivo)).append(" ").append(Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo)).toString());	 
+	     	    	tVelocidad.setText(getString(R.string.velocidad)+" "+(int)Utilidades.getVelocidadParametro(alarma.getVelocidad(), posicionVelocidadActivo)+" "+Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo));	 
 	     	    }
 	     	    
 	     	    

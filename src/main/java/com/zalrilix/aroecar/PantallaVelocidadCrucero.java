@@ -137,15 +137,15 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 
 		
 		tAvisarPorEncima.setText(
-			new StringBuilder(getString(R.string.avisarPorEncima).toString()).append(" ")
-			.append((int)Utilidades.getVelocidadParametro(velocidadCruceroLimiteSuperior, posicionVelocidadActivo)).append(" ")
-			.append(Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo)).toString()
+			getString(R.string.avisarPorEncima)+" "
+			+(int)Utilidades.getVelocidadParametro(velocidadCruceroLimiteSuperior, posicionVelocidadActivo)+" "
+			+Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo)
 		);
 		
 		tAvisarPorDebajo.setText(
-			new StringBuilder(getString(R.string.avisarPorDebajo).toString()).append(" ")
-			.append((int)Utilidades.getVelocidadParametro(velocidadCruceroLimiteInferior, posicionVelocidadActivo)).append(" ")
-			.append(Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo)).toString()
+			getString(R.string.avisarPorDebajo)+" "
+			+(int)Utilidades.getVelocidadParametro(velocidadCruceroLimiteInferior, posicionVelocidadActivo)+" "
+			+Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo)
 		);
 		
 		checkSilenciarCambiosMarcha.setChecked(silencioCambioMarchaVelocidadCrucero);
@@ -166,7 +166,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 		bundle.putInt("maxNumber1", 999);
 		bundle.putInt("minNumber1", 1);
 		bundle.putString("cadenaInicio", 
-			new StringBuilder(getString(R.string.avisarPorEncima)).append(" ").toString()
+			getString(R.string.avisarPorEncima)+" "
 		);
 		bundle.putString("cadenaFin", " "+Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo));
 	    
@@ -188,7 +188,7 @@ public class PantallaVelocidadCrucero extends ActivityPadre {
 		bundle.putInt("maxNumber1", 999);
 		bundle.putInt("minNumber1", 1);
 		bundle.putString("cadenaInicio", 
-			new StringBuilder(getString(R.string.avisarPorDebajo)).append(" ").toString()
+			getString(R.string.avisarPorDebajo)+" "
 		);
 		bundle.putString("cadenaFin", " "+Utilidades.getSimboloVelocidadParametro(posicionVelocidadActivo));
 	    
