@@ -221,6 +221,7 @@ MobclixAdViewListener, com.google.ads.AdListener {
     public void continuarBannerSiPudieran(){
     	//Banner que se supone que tenia que estar activo (banner de abajo)
    	    if(estabaVisibleHueco && isPublicidadActivada()){
+   	    	_active = true;
    	    	try{
 		   	    	Thread splashTread = new Thread() {
 		 		        @Override
@@ -228,7 +229,8 @@ MobclixAdViewListener, com.google.ads.AdListener {
 		 		            try {
 		 		                int waited = 0;
 		 		                // The loop waits up to _splashTime in 100 ms steps, which is 20
-		 		                // steps for 2000. Message 10 is sent only if no pause ended the wait.
+		 		                // steps for 2000. Message 10 is sent only if no pause or new movement
+		 		                // (pararBannerSiEstuvieran) ended the wait.
 		 		                while(_active && (waited < _splashTime)) {
 		 		                    sleep(100);
 		 		                    if(_active) {

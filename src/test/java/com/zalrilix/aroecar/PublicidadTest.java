@@ -76,6 +76,21 @@ public class PublicidadTest extends PruebaBase {
 	}
 
 	@Test
+	public void enLaPantallaPrincipalElHuecoVuelveAlPararse() throws Exception {
+		ActivityController<AroeCarActivity> principal = abrePrincipal();
+		AroeCarActivity pantalla = principal.get();
+		assertTrue(visible(pantalla, R.id.layoutPublicidadHueco));
+
+		PantallaPrincipalTest.fijo(pantalla, 40.0, 15f);
+		assertFalse(visible(pantalla, R.id.layoutPublicidadHueco));
+
+		PantallaPrincipalTest.fijo(pantalla, 40.0001, 0f);
+		espera(() -> visible(pantalla, R.id.layoutPublicidadHueco));
+		assertTrue(visible(pantalla, R.id.layoutPublicidadHueco));
+		principal.pause();
+	}
+
+	@Test
 	public void intersticialSoloTrasBastantesSegundos() throws Exception {
 		preferencias().edit().putInt("segundosMostrarIntersticial", 1).commit();
 		ActivityController<PantallaAjustes> ajustes = Robolectric.buildActivity(PantallaAjustes.class).setup();
